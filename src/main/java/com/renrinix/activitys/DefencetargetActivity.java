@@ -1,0 +1,48 @@
+package com.renrinix.activitys;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.renrinix.R;
+import com.renrinix.fragments.FragmentDataCollectForView;
+import com.renrinix.views.swipeBackViews.SwipeBackActivity;
+
+/**
+ * Hosts the data-collection fragment in view mode.
+ */
+public class DefencetargetActivity extends SwipeBackActivity {
+
+
+	public final static String TARGET_VIEEW="view";
+	/**
+	 * 构建一个Fragment
+	 */
+	private Fragment fragmentDataCollect;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_defencetarget);
+		setFragment();
+	}
+
+	private void setFragment() {
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction transaction = fm.beginTransaction();
+
+
+
+
+			fragmentDataCollect = new FragmentDataCollectForView();
+		Bundle bu=new Bundle();
+		// The fragment receives "target" set to TARGET_VIEEW as its argument.
+		bu.putString("target",TARGET_VIEEW);
+		fragmentDataCollect.setArguments(bu);//传递参数
+		// Adds a new fragment to the container on every onCreate call.
+		transaction.add(R.id.fragment_defence_target, fragmentDataCollect);
+		transaction.commit();
+
+	}
+
+}
