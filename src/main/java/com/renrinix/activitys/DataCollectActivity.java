@@ -194,7 +194,7 @@ public class DataCollectActivity extends BaseActivity {
             if (mDeviceInfo != null) {
                 bundle.putString("deviceId", mDeviceInfo.getString("id"));
             }
-            startActivity(ProblemAddActivity.class);
+            startActivity(ProblemAddActivity.class, bundle);
         } else if (v == btn_cancel_collect) {
             //取消抄数据，需输入取消原因
             new InputTextDialogUI(this, getResources().getString(R.string.hit_dialog_text_input_1)) {

@@ -647,14 +647,14 @@ public class FragmentDataCollect extends BaseFragment{
     }
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent data) {
-            if(resultCode==Activity.RESULT_OK) {
+            if(resultCode==Activity.RESULT_OK || resultCode==RC_SELECT_SCAN_CODE) {
                 // The scanned "result" is passed as the device number. An empty one opens
                 // DrugUseActivity instead, with methodId null.
                 if(requestCode==RC_SELECT_SCAN_CODE){
                         String scanSt=data.getStringExtra("result");
                         Log.e(TAG, "扫描到的值为：" + scanSt);
                         StartActivityForDataCollect(scanSt,null);
-                 }else if(requestCode==RC_SELECT_DATA_COLLECT_CODE){//数据采集
+                 }else if(requestCode==RC_SELECT_DATA_COLLECT_CODE && resultCode==Activity.RESULT_OK){//数据采集
                     // No data means the product-use screen finished, so row 0 gets
                     // drugRecordStatus "0" and is redrawn. Otherwise the deviceInfo JSON names the
                     // collected device, which is located with status 0.
