@@ -1,0 +1,188 @@
+package com.renrinix.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.renrinix.AppTestBase;
+import com.renrinix.R;
+import com.renrinix.activitys.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The views no screen holds yet, built as inflation builds them (attributes, children, then
+ * onFinishInflate) in an activity of the app, and driven by touches.
+ */
+public class ViewsTest extends AppTestBase {
+
+	private Activity activity;
+	private final List<Object> got = new ArrayList<>();
+
+	@Before
+	public void open() {
+		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	private static void layout(View v, int width, int height) {
+		v.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		v.layout(0, 0, width, height);
+	}
+
+	/** Drags along x at y 20 and lets go. */
+	private static void drag(View v, int... xs) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], 20, 0));
+		for (int i = 1; i < xs.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, xs[i], 20, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * xs.length, MotionEvent.ACTION_UP, xs[xs.length - 1], 20, 0));
+	}
+
+	/** Runs the views' slide animations frame by frame until the condition holds. */
+	private static void settle(BooleanSupplier settled, View... views) {
+		for (int i = 0; i < 100 && !settled.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			for (View v : views) v.computeScroll();
+		}
+		assertTrue("settled", settled.getAsBoolean());
+	}
+
+	/** Adds two children as a layout would (widths in px, -1 for match_parent); the caller then ends inflation. */
+	private <T extends FrameLayout> T withChildren(T parent, int firstWidth, int secondWidth) {
+		parent.addView(new View(activity), new FrameLayout.LayoutParams(firstWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+		parent.addView(new View(activity), new FrameLayout.LayoutParams(secondWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+		return parent;
+	}
+
+	@Test
+	public void imageSlideViewSizesByRatioShowsDotsPagesEndlesslyAndPlaysItself() {
+		ImageSlideView slide = new ImageSlideView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.ratio, "1.5").build());
+		for (int i = 0; i < 3; i++) {
+			ImageSlideView.PageItem item = new ImageSlideView.PageItem(ImageSlideView.PageItem.SOURCE_RESOURCE, R.drawable.dot_black, null, "p" + i);
+			item.setItemClickListener(page -> got.add(page.data));
+			slide.addItem(item);
+		}
+		slide.init(activity);
+		activity.addContentView(slide, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(200, slide.getHeight());
+
+		ViewPager pager = slide.findViewById(R.id.viewPager);
+		LinearLayout dots = slide.findViewById(R.id.dot_container);
+		assertEquals(3, dots.getChildCount());
+		assertEquals(30000, pager.getCurrentItem());
+		assertEquals(R.drawable.dot_black, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		pager.setCurrentItem(29999);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.dot_black, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.dot_white, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		((View) pager.getAdapter().instantiateItem(pager, 29999)).performClick();
+		assertEquals(List.of("p2"), got);
+
+		// auto-play: the next page after the default interval of 10 s
+		waitFor(() -> pager.getCurrentItem() == 30000);
+		slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+	}
+
+	@Test
+	public void slidePanelOpensAndClosesByDragging() {
+		SlidePanel panel = withChildren(new SlidePanel(activity, Robolectric.buildAttributeSet().build()), 200, -1);
+		panel.onFinishInflate();
+		panel.setPanelStateChangeListener(new SlidePanel.PanelStateChangeListener() {
+			@Override public void onClose() { got.add("close"); }
+			@Override public void onOpen() { got.add("open"); }
+			@Override public void onMoving(float percent) { }
+		});
+		layout(panel, 480, 300);
+		View main = panel.getMainContent();
+		drag(panel, 20, 60, 120, 180);
+		settle(() -> main.getLeft() == 200, panel);
+		assertTrue(panel.isOpen());
+		drag(panel, 300, 260, 200, 140);
+		settle(() -> main.getLeft() == 0, panel);
+		assertFalse(panel.isOpen());
+		assertEquals(List.of("open", "close"), got);
+	}
+
+	@Test
+	public void slideViewRevealsRightViewOneRowAtATime() {
+		SlideView row1 = withChildren(new SlideView(activity, Robolectric.buildAttributeSet().build()), -1, 150);
+		SlideView row2 = withChildren(new SlideView(activity, Robolectric.buildAttributeSet().build()), -1, 150);
+		row1.onFinishInflate();
+		row2.onFinishInflate();
+		layout(row1, 480, 60);
+		layout(row2, 480, 60);
+		View middle1 = row1.getChildAt(0), middle2 = row2.getChildAt(0);
+		drag(row1, 400, 350, 300, 250);
+		settle(() -> middle1.getLeft() == -150, row1);
+		assertEquals(SlideView.OPEN, row1.getStatus());
+		assertEquals(330, row1.getChildAt(1).getLeft());
+
+		drag(row2, 400, 350, 300, 250);
+		settle(() -> middle2.getLeft() == -150 && middle1.getLeft() == 0, row1, row2);
+		assertEquals(SlideView.OPEN, row2.getStatus());
+		assertEquals(SlideView.CLOSE, row1.getStatus());
+		assertEquals(480, row1.getChildAt(1).getLeft());
+	}
+
+	@Test
+	public void rightArrowButtonTakesItsElevenAttributes() {
+		RightArrowButton button = new RightArrowButton(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.image, "@drawable/icon_finshed")
+				.addAttribute(R.attr.imageWidth, "20px")
+				.addAttribute(R.attr.imageHeight, "10px")
+				.addAttribute(R.attr.showEdge, "true")
+				.addAttribute(R.attr.edgeColor, "#ff0000ff")
+				.addAttribute(R.attr.text, "防治靶标")
+				.addAttribute(R.attr.textColor, "#ff112233")
+				.addAttribute(R.attr.textSize, "18px")
+				.addAttribute(R.attr.hint, "3项")
+				.addAttribute(R.attr.hintColor, "#ff445566")
+				.addAttribute(R.attr.hintSize, "11px")
+				.build());
+		assertTrue(button.isClickable());
+		assertEquals(4, button.getChildCount());
+		assertEquals(0xff0000ff, ((ColorDrawable) button.getChildAt(0).getBackground()).getColor());
+		assertEquals(0xff0000ff, ((ColorDrawable) button.getChildAt(1).getBackground()).getColor());
+
+		LinearLayout left = (LinearLayout) button.getChildAt(2);
+		ImageView image = (ImageView) left.getChildAt(0);
+		assertEquals(R.drawable.icon_finshed, shadowOf(image.getDrawable()).getCreatedFromResId());
+		assertEquals(20, image.getLayoutParams().width);
+		assertEquals(10, image.getLayoutParams().height);
+		assertText("防治靶标", 0xff112233, 18, (TextView) left.getChildAt(1));
+
+		LinearLayout right = (LinearLayout) button.getChildAt(3);
+		assertText("3项", 0xff445566, 11, (TextView) right.getChildAt(0));
+		assertEquals(R.drawable.arrow_right_gray, shadowOf(((ImageView) right.getChildAt(1)).getDrawable()).getCreatedFromResId());
+	}
+
+	private static void assertText(String text, int color, float px, TextView view) {
+		assertEquals(text, view.getText().toString());
+		assertEquals(color, view.getCurrentTextColor());
+		assertEquals(px, view.getTextSize(), 0.01f);
+	}
+}
