@@ -117,15 +117,17 @@ public class FragmentDataCollectForView extends BaseFragment{
 		tv_common_title.setText(getResources().getText(R.string.defence_target));
 		ddl_hide_lv.setVisibility(View.INVISIBLE);
 		dcAdapter = new DataCollectListAdapter(getActivity(), lv_data_collects.getRefreshableView());
-		// Measured heights are zero until the first layout pass, so the sizing waits for it. The
-		// listener removes itself, so the pop menus are created and the heights captured only
-		// once.
+		// Measured heights are zero until the type options are laid out, so the sizing waits for
+		// the first layout that has them. The listener then removes itself, so the pop menus are
+		// created and the heights captured only once.
 		mView.getViewTreeObserver().addOnGlobalLayoutListener(
 			    new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			        @Override
 			        public void onGlobalLayout() {
-			        	
+			        	if (fl_data_types.getChildCount() == 0) {
+			        		return;
+			        	}
 			            mView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			            
 			            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ll_container.getLayoutParams();
@@ -139,8 +141,8 @@ public class FragmentDataCollectForView extends BaseFragment{
 			            // px. hideScrollInfo shifts it up by that same 120 px, so the list still
 			            // reaches the bottom edge.
 			            lp.height = ll_container.getMeasuredHeight()+lv_scrollTo.getMeasuredHeight();
-			            // This stays 0 until the first layout, so hiding before then moves the
-			            // container by 0 px.
+			            // This stays 0 until the options are laid out, so hiding before then moves
+			            // the container by 0 px.
 			            hideScrollHeight = lv_scrollTo.getMeasuredHeight();
 			            Log.e(TAG,"lv_scrollTo.getMeasuredHeight()="+hideScrollHeight+",ll_container.getMeasuredHeight()="+ll_container.getMeasuredHeight());
 			        }
