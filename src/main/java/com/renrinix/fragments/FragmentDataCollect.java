@@ -205,7 +205,7 @@ public class FragmentDataCollect extends BaseFragment{
         ddbAreas.setText(R.string.defence_areas);
         dcAdapter.clear();
         ll_pco_remark.setVisibility(View.GONE);
-        btnpocremark.setText(getResources().getString(R.string.datacollect_medicine_hit));//处理备注
+        btnpocremark.setText(getResources().getString(R.string.pco_remark));//处理备注
         btndruguse.setBackgroundResource(R.drawable.button_data_collect_bg);//产品使用背景
         LoadCommonDataFromServer();
     }
