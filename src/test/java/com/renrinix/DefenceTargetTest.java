@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -52,12 +50,6 @@ public class DefenceTargetTest extends AppTestBase {
 		return a;
 	}
 
-	private static List<String> texts(ViewGroup g) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < g.getChildCount(); i++) out.add(((TextView) g.getChildAt(i)).getText().toString());
-		return out;
-	}
-
 	private static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.lv_data_collects)).getRefreshableView();
 	}
@@ -70,10 +62,6 @@ public class DefenceTargetTest extends AppTestBase {
 		for (int i = 0; i < ad.getCount(); i++)
 			out.add(((TextView) ad.getView(i, null, lv).findViewById(R.id.tv_dc_name)).getText().toString());
 		return out;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a filter button and picks a row of the menu it drops down. */
@@ -142,10 +130,7 @@ public class DefenceTargetTest extends AppTestBase {
 		DefencetargetActivity b = Robolectric.buildActivity(DefencetargetActivity.class, targetsIntent).setup().get();
 		View decor = b.getWindow().getDecorView();
 		int y = decor.getHeight() / 2, to = decor.getWidth() * 2 / 3;
-		long t = SystemClock.uptimeMillis();
-		b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
-		for (int x = 12; x <= to; x += 10) b.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
-		b.dispatchTouchEvent(MotionEvent.obtain(t, t + to + 10, MotionEvent.ACTION_UP, to, y, 0));
+		dragAlongX(b::dispatchTouchEvent, 10, y, evenSteps(2, to, (to - 2) / 10));
 		assertTrue(b.isFinishing());
 	}
 }

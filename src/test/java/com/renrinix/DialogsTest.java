@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.DatePicker;
@@ -47,11 +46,6 @@ public class DialogsTest extends AppTestBase {
 	@Before
 	public void open() {
 		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	private static void click(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -126,13 +120,13 @@ public class DialogsTest extends AppTestBase {
 		assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		((DatePicker) dialog.findViewById(R.id.date)).updateDate(2024, 5, 1);
 		((TimePicker) dialog.findViewById(R.id.time)).setCurrentHour(14);
-		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(List.of(new GregorianCalendar(2024, 5, 1, 14, 30).getTime()), got);
 		assertFalse(dialog.isShowing());
 
 		Pick clearing = new Pick(true);
 		clearing.show();
-		click(clearing, DialogInterface.BUTTON_NEGATIVE);
+		tap(clearing.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("clear", got.get(1));
 	}
 
@@ -147,7 +141,7 @@ public class DialogsTest extends AppTestBase {
 			}
 		};
 		dialog.show();
-		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(List.of(new GregorianCalendar(2024, 2, 5).getTime(), new GregorianCalendar(2024, 2, 1).getTime()), got);
 		assertFalse(dialog.isShowing());
 	}

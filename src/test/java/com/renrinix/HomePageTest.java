@@ -9,19 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -42,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,24 +50,13 @@ import java.util.function.LongFunction;
 public class HomePageTest extends AppTestBase {
 
 	private static View home(MainActivity main) {
-		for (Object f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof FragmentIndexs) return ((FragmentIndexs) f).getView();
-		throw new AssertionError("no home page");
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return pageView(main, FragmentIndexs.class);
 	}
 
 	/** A finger dragged horizontally across the view, from fromX to toX, once earlier scrolling has settled. */
 	private static void swipe(View v, float fromX, float toX) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, y, 0));
+		dragAlongX(v::dispatchTouchEvent, 20, v.getHeight() / 2f, evenSteps(fromX, toX, 10));
 		waitFor(() -> true);
 	}
 
@@ -150,8 +134,7 @@ public class HomePageTest extends AppTestBase {
 	public void pickerPagesUntilShortPageAndSearchRestartsAtPageOne() {
 		MainActivity main = signIn("lina", "654321");
 		home(main).findViewById(R.id.ll_select_customer).performClick();
-		SelectCustomerActivity picker = Robolectric.buildActivity(SelectCustomerActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		SelectCustomerActivity picker = openNext(main, SelectCustomerActivity.class);
 		ListView lv = ((PullToRefreshListView) picker.findViewById(R.id.pullToRefreshListView1)).getRefreshableView();
 		waitFor(() -> lv.getAdapter().getCount() == 10);
 		lv.setSelection(9);
@@ -194,10 +177,7 @@ public class HomePageTest extends AppTestBase {
 	}
 
 	private static List<String> options(Activity plan) {
-		ViewGroup fl = plan.findViewById(R.id.fl_data_types);
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < fl.getChildCount(); i++) l.add(((TextView) fl.getChildAt(i)).getText().toString());
-		return l;
+		return texts(plan.findViewById(R.id.fl_data_types));
 	}
 
 	@Test
@@ -206,7 +186,7 @@ public class HomePageTest extends AppTestBase {
 		View home = home(main);
 		waitFor(() -> Config.getCustomerObj() != null && Config.getCustomerObj().getLongValue("id") == 101);
 		home.findViewById(R.id.ll_layout_cm_plan).performClick();
-		CmPlanActivity plan = Robolectric.buildActivity(CmPlanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		CmPlanActivity plan = openNext(main, CmPlanActivity.class);
 		ViewGroup fl = plan.findViewById(R.id.fl_data_types);
 		waitFor(() -> fl.getChildCount() > 0);
 		Calendar c = Calendar.getInstance();
@@ -273,7 +253,7 @@ public class HomePageTest extends AppTestBase {
 		waitFor(() -> Config.getCustomerObj() != null && Config.getCustomerObj().getLongValue("id") == 101);
 		home.findViewById(R.id.ll_layout_image).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		ViewImage viewer = Robolectric.buildActivity(ViewImage.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ViewImage viewer = openNext(main, ViewImage.class);
 		assertEquals("布局图", viewer.getTitle().toString());
 		View root = viewer.getWindow().getDecorView();
 		assertEquals("1/3", text(root, R.id.text));
@@ -296,12 +276,7 @@ public class HomePageTest extends AppTestBase {
 
 	@Test
 	public void viewerOpensOneLocalFile() throws Exception {
-		File file = File.createTempFile("photo", ".png");
-		Bitmap bm = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File file = writeImage(File.createTempFile("photo", ".png").getPath(), 64, 48, Color.RED);
 		ViewImage viewer = Robolectric.buildActivity(ViewImage.class,
 				new Intent().putExtra("imageFile", file.getPath())).setup().get();
 		View root = viewer.getWindow().getDecorView();

@@ -7,16 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,50 +37,23 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** PCO remark with photos from the data collection list (issue 6). */
 public class PcoRemarkTest extends AppTestBase {
 
-	/** The device's image store as SelectImage reads it (MediaStore, authority "media"). */
-	public static class Media extends ContentProvider {
-		final List<String> paths = new ArrayList<>();
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[]{"_data"});
-			for (String p : paths) c.addRow(new Object[]{p});
-			return c;
-		}
-		/** The platform asks the media store to scan the camera's file:// output; nothing to scan here. */
-		@Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	private static String image(String path, int w, int h) throws IOException {
-		new File(path).getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.BLUE);
-		try (FileOutputStream o = new FileOutputStream(path)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		return path;
+	/** A blue PNG in the app's files, as the album holds it; returns its path. */
+	private static String image(String name, int width, int height) throws IOException {
+		return writeImage(RuntimeEnvironment.getApplication().getFilesDir() + "/" + name, width, height, Color.BLUE).getPath();
 	}
 
 	private static View collectPage(MainActivity main) {
-		for (Object f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof FragmentDataCollect) return ((FragmentDataCollect) f).getView();
-		throw new AssertionError("no data collection page");
+		return pageView(main, FragmentDataCollect.class);
 	}
 
 	/** Data collection page: the first target option, its list, then the remark button. */
@@ -117,7 +83,7 @@ public class PcoRemarkTest extends AppTestBase {
 		chooseInDialog(pco, R.id.btn_take_photo);
 		IntentForResult cam = shadowOf(pco).getNextStartedActivityForResult();
 		assertEquals("android.media.action.IMAGE_CAPTURE", cam.intent.getAction());
-		image(Config.TAKE_PHOTO_TEMP_FILE, w, h);
+		writeImage(Config.TAKE_PHOTO_TEMP_FILE, w, h, Color.BLUE);
 		shadowOf(pco).receiveResult(cam.intent, Activity.RESULT_OK, null);
 	}
 
@@ -146,15 +112,8 @@ public class PcoRemarkTest extends AppTestBase {
 		shadowOf(pco).receiveResult(albumIntent, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
 	}
 
-	private static JSONObject post(String action, Map<String, String> params) {
-		return JSON.parseObject(HttpNetClient.post("http://www.app-server.example/" + action, params).getData());
-	}
-
 	private static JSONArray albumIds(String remarkId) {
-		Map<String, String> p = new HashMap<>();
-		p.put("category", "pcoremark");
-		p.put("dataId", remarkId);
-		return post("album/getOneAlbumWithImageList.action", p).getJSONObject("data").getJSONArray("imageList");
+		return ask("album/getOneAlbumWithImageList.action", "category", "pcoremark", "dataId", remarkId).getJSONObject("data").getJSONArray("imageList");
 	}
 
 	/** Width and height of an image the stand-in stored. */
@@ -169,16 +128,22 @@ public class PcoRemarkTest extends AppTestBase {
 		return new int[]{o.outWidth, o.outHeight};
 	}
 
+	/** The save button: the remark screen closes with its result. */
+	private static void save(PcoRemarkActivity pco) {
+		pco.findViewById(R.id.btn_save).performClick();
+		waitFor(pco::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(pco).getResultCode());
+	}
+
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
 
 	@Test
 	public void remarkWithCameraAndAlbumPhotosIsSavedAndAnExistingPhotoRemoved() throws Exception {
-		Media media = Robolectric.buildContentProvider(Media.class).create("media").get();
-		String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/dcim/";
-		media.paths.add(image(dir + "a.png", 300, 200));
-		media.paths.add(image(dir + "b.png", 200, 300));
+		MediaStoreProvider media = installMediaStore();
+		media.paths.add(image("dcim/a.png", 300, 200));
+		media.paths.add(image("dcim/b.png", 200, 300));
 		MainActivity main = signIn("zhangwei", "123456");
 		PcoRemarkActivity pco = openRemark(main);
 		ViewGroup questions = pco.findViewById(R.id.ll_container);
@@ -204,16 +169,12 @@ public class PcoRemarkTest extends AppTestBase {
 		ImageView second = photos.getChildAt(1).findViewById(R.id.iv_photo);
 		waitFor(() -> second.getDrawable() != null);
 		second.performClick();
-		ViewImage viewer = Robolectric.buildActivity(ViewImage.class, shadowOf(pco).getNextStartedActivity()).setup().get();
+		ViewImage viewer = openNext(pco, ViewImage.class);
 		assertEquals("2/2", text(viewer.findViewById(R.id.text)));
 
-		pco.findViewById(R.id.btn_save).performClick();
-		waitFor(pco::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(pco).getResultCode());
+		save(pco);
 		assertEquals("正在上传第2张照片,共2张...", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_loading_dialog_text)));
-		Map<String, String> p = new HashMap<>();
-		p.put("taskId", pco.getIntent().getStringExtra("taskId"));
-		JSONObject saved = post("pcoRemark/getTaskPcoRemark.action", p).getJSONObject("data");
+		JSONObject saved = ask("pcoRemark/getTaskPcoRemark.action", "taskId", pco.getIntent().getStringExtra("taskId")).getJSONObject("data");
 		JSONArray answers = JSON.parseArray(saved.getString("remarkContent"));
 		assertEquals("是", answers.getJSONObject(0).getString("selected"));
 		assertEquals("仓库角落有鼠迹", answers.getJSONObject(0).getString("description"));
@@ -237,18 +198,16 @@ public class PcoRemarkTest extends AppTestBase {
 		again.getChildAt(0).findViewById(R.id.btn_delete).performClick();
 		assertEquals(2, again.getChildCount());
 		again.getChildAt(0).findViewById(R.id.iv_photo).performClick();
-		viewer = Robolectric.buildActivity(ViewImage.class, shadowOf(reopened).getNextStartedActivity()).setup().get();
+		viewer = openNext(reopened, ViewImage.class);
 		assertEquals("1/1", text(viewer.findViewById(R.id.text)));
-		reopened.findViewById(R.id.btn_save).performClick();
-		waitFor(reopened::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(reopened).getResultCode());
+		save(reopened);
 		assertEquals(ids.subList(1, 2), albumIds(saved.getString("id")));
 	}
 
 	@Test
 	public void eightPhotosAtMostAndThePickerTicksOnlyWhatIsLeft() throws Exception {
-		Media media = Robolectric.buildContentProvider(Media.class).create("media").get();
-		for (int i = 0; i < 9; i++) media.paths.add(image(RuntimeEnvironment.getApplication().getFilesDir() + "/dcim/" + i + ".png", 60, 40));
+		MediaStoreProvider media = installMediaStore();
+		for (int i = 0; i < 9; i++) media.paths.add(image("dcim/" + i + ".png", 60, 40));
 		PcoRemarkActivity pco = openRemark(signIn("zhangwei", "123456"));
 		View add = pco.findViewById(R.id.btn_add_photo);
 		ViewGroup photos = pco.findViewById(R.id.fl_photo_container);
@@ -271,7 +230,7 @@ public class PcoRemarkTest extends AppTestBase {
 		photos.getChildAt(3).findViewById(R.id.btn_delete).performClick();
 		assertEquals(View.VISIBLE, add.getVisibility());
 		photos.getChildAt(6).findViewById(R.id.iv_photo).performClick();
-		ViewImage viewer = Robolectric.buildActivity(ViewImage.class, shadowOf(pco).getNextStartedActivity()).setup().get();
+		ViewImage viewer = openNext(pco, ViewImage.class);
 		assertEquals("7/7", text(viewer.findViewById(R.id.text)));
 	}
 
@@ -281,22 +240,22 @@ public class PcoRemarkTest extends AppTestBase {
 		// an existing photo in the remark's album, then the month is reported
 		Map<String, String> p = new HashMap<>();
 		p.put("customerId", "101");
-		JSONArray rows = post("dataCollect/getDataCollectItemList.action", p).getJSONArray("data");
+		JSONArray rows = ask("dataCollect/getDataCollectItemList.action", p).getJSONArray("data");
 		p.put("taskId", rows.getJSONObject(0).getString("taskId"));
-		String remarkId = post("pcoRemark/getTaskPcoRemark.action", p).getJSONObject("data").getString("id");
+		String remarkId = ask("pcoRemark/getTaskPcoRemark.action", p).getJSONObject("data").getString("id");
 		Map<String, String> up = new HashMap<>();
 		up.put("category", "pcoremark");
 		up.put("dataId", remarkId);
 		HttpNetClient.post("http://www.app-server.example/image/uploadImageToAlbum.action", up,
-				new File(image(RuntimeEnvironment.getApplication().getFilesDir() + "/old.png", 60, 40)));
+				new File(image("old.png", 60, 40)));
 		p.put("remark", "本月停用");
 		for (int i = 0; i < rows.size(); i++) {
 			p.put("methodId", rows.getJSONObject(i).getString("methodId"));
 			p.put("deviceId", rows.getJSONObject(i).getString("deviceId"));
-			post("dataCollect/cancelDataCollect.action", p);
+			ask("dataCollect/cancelDataCollect.action", p);
 		}
 		p.put("jsonQuestion", "{serviceHours:2,staffCount:1,satisfaction:'1',issues:'4'}");
-		assertEquals(0, post("mission/submit.action", p).getIntValue("result"));
+		assertEquals(0, ask("mission/submit.action", p).getIntValue("result"));
 
 		PcoRemarkActivity pco = openRemark(main);
 		ViewGroup photos = pco.findViewById(R.id.fl_photo_container);

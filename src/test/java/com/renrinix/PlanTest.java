@@ -68,22 +68,6 @@ public class PlanTest extends AppTestBase {
 		return out;
 	}
 
-	private static List<String> texts(ViewGroup g) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < g.getChildCount(); i++) out.add(((TextView) g.getChildAt(i)).getText().toString());
-		return out;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
 	@Test
 	public void selectPlanPagesFromZeroUntilShortPageAndSearchRestarts() {
 		SelectPlanActivity s = openSelectPlan();
@@ -114,7 +98,7 @@ public class PlanTest extends AppTestBase {
 		assertEquals(201, Config.getPlanObj().getIntValue("id"));
 		assertTrue(Renrinix.getSetting().getString("jsonPlan", "").contains("年度虫害综合防治计划"));
 
-		PlanDetailActivity d = open(main, PlanDetailActivity.class);
+		PlanDetailActivity d = openNext(main, PlanDetailActivity.class);
 		waitFor(() -> !text(d, R.id.tv_start_time).isEmpty());
 		assertEquals("恒丰食品有限公司|王建国|2025-01-01|2025-01-28|4%|92%", text(d, R.id.tv_customer_name) + "|"
 				+ text(d, R.id.tv_contact) + "|" + text(d, R.id.tv_start_time) + "|" + text(d, R.id.tv_end_time) + "|"
@@ -125,14 +109,14 @@ public class PlanTest extends AppTestBase {
 		Intent viewIntent = shadowOf(d).peekNextStartedActivity();
 		ViewImageBean image = ((ArrayList<ViewImageBean>) viewIntent.getSerializableExtra("images")).get(0);
 		assertEquals(UrlUtils.createGetImageUrl(null, "plan", 201, "layout"), image.getUrl());
-		ViewImage v = open(d, ViewImage.class);
+		ViewImage v = openNext(d, ViewImage.class);
 		ViewGroup pager = v.findViewById(R.id.vp);
 		waitFor(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(160, ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap().getWidth());
 
 		// The targets button: the plan's targets, the first chosen with its methods, the first chosen
 		d.findViewById(R.id.btn_defence_target).performClick();
-		PlanDefenceTargetActivity t = open(d, PlanDefenceTargetActivity.class);
+		PlanDefenceTargetActivity t = openNext(d, PlanDefenceTargetActivity.class);
 		ViewGroup targets = t.findViewById(R.id.fl_target_container), methods = t.findViewById(R.id.ll_method_container);
 		waitFor(() -> methods.getChildCount() > 0);
 		assertEquals(Arrays.asList("鼠类", "蟑螂", "飞虫"), texts(targets));

@@ -8,16 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -26,7 +19,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renrinix.activitys.DataCollectActivity;
 import com.renrinix.activitys.MainActivity;
@@ -36,7 +28,6 @@ import com.renrinix.activitys.SelectCustomerActivity;
 import com.renrinix.activitys.SelectImage;
 import com.renrinix.activitys.ViewImage;
 import com.renrinix.config.Config;
-import com.renrinix.http.HttpNetClient;
 import com.renrinix.pulltorefresh.PullToRefreshListView;
 import com.renrinix.utils.BucketHelper;
 import com.renrinix.utils.UtilsDate;
@@ -45,34 +36,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 /** Problem tracking: the unclosed and closed lists, adding a problem with photos, the detail. */
 public class ProblemTrackTest extends AppTestBase {
 
 	private MainActivity main;
-
-	/** waitFor, with the clock running too: the lists start their refresh 100 ms after it is asked for. */
-	private static void waitRunning(BooleanSupplier condition) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			return condition.getAsBoolean();
-		});
-	}
-
-	/** Taps a view, then lets the main looper run what the tap posted (butterknife lets the next tap through only then). */
-	private static void tap(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private ListView list(int id) {
 		PullToRefreshListView p = (PullToRefreshListView) main.findViewById(id);
@@ -89,46 +59,39 @@ public class ProblemTrackTest extends AppTestBase {
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
+	/** The text of a view of a row, or null while the view is not shown. */
+	private static String shownText(View v, int id) {
 		TextView tv = (TextView) v.findViewById(id);
 		return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : null;
 	}
 
 	private View rowOf(int id, String description) {
 		for (int i = 0; i < count(id); i++)
-			if (description.equals(text(row(id, i), R.id.tv_description))) return row(id, i);
+			if (description.equals(shownText(row(id, i), R.id.tv_description))) return row(id, i);
 		return null;
 	}
 
-	private static JSONObject post(String action, String... kv) {
-		Map<String, String> p = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-		JSONObject answer = JSON.parseObject(HttpNetClient.post("http://www.server.example/" + action, p).getData());
+	/** ask, checking that the stand-in accepted it. */
+	private static JSONObject post(String action, String... namesAndValues) {
+		JSONObject answer = ask(action, namesAndValues);
 		assertEquals(answer.toJSONString(), 0, answer.getIntValue("result"));
 		return answer;
 	}
 
+	/** The stored problem the unclosed list of customer 101 starts with. */
+	private static JSONObject newestUnclosedProblem() {
+		return post("problem/getUnclosedProblemList.action", "customerId", "101", "page", "1", "rows", "1").getJSONObject("data").getJSONArray("rows").getJSONObject(0);
+	}
+
 	/** Drags the list down from its top by 200 px and lets go. */
 	private void pullDown(int id) {
-		View v = main.findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {10, 110, 210, 210};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		dragAlongY(main.findViewById(id)::dispatchTouchEvent, 20, 100, 10, 110, 210);
 	}
 
 	/** Scrolls the list to its last row; the footer shows while a next page loads. */
 	private void scrollToEnd(int id) {
 		list(id).setSelection(count(id) - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private boolean loadingMore(int id) {
@@ -151,8 +114,7 @@ public class ProblemTrackTest extends AppTestBase {
 	/** Taps a row and opens the detail it starts. */
 	private ProblemDetail openDetail(int listId, String description) {
 		tap(rowOf(listId, description));
-		Intent next = shadowOf(main).getNextStartedActivity();
-		ProblemDetail detail = Robolectric.buildActivity(ProblemDetail.class, next).setup().get();
+		ProblemDetail detail = openNext(main, ProblemDetail.class);
 		waitRunning(() -> ((TextView) detail.findViewById(R.id.tv_description)).getText().length() > 0);
 		return detail;
 	}
@@ -185,14 +147,14 @@ public class ProblemTrackTest extends AppTestBase {
 		pickCustomer(0);
 		page(2);
 		waitRunning(() -> count(R.id.ppr_unclose_problem) == 10);
-		assertEquals("绿化带靠近车间，杂草过高", text(row(R.id.ppr_unclose_problem, 0), R.id.tv_description));
-		assertEquals("待整改", text(row(R.id.ppr_unclose_problem, 0), R.id.tv_item_status));
-		assertEquals("已整改", text(row(R.id.ppr_unclose_problem, 1), R.id.tv_item_status));
+		assertEquals("绿化带靠近车间，杂草过高", shownText(row(R.id.ppr_unclose_problem, 0), R.id.tv_description));
+		assertEquals("待整改", shownText(row(R.id.ppr_unclose_problem, 0), R.id.tv_item_status));
+		assertEquals("已整改", shownText(row(R.id.ppr_unclose_problem, 1), R.id.tv_item_status));
 
 		tap(main.findViewById(R.id.rb_pt_closed));
 		waitRunning(() -> count(R.id.ppr_closed_problem) == 4);
 		assertFalse(list(R.id.ppr_unclose_problem).isShown());
-		assertNull(text(row(R.id.ppr_closed_problem, 0), R.id.tv_item_status));
+		assertNull(shownText(row(R.id.ppr_closed_problem, 0), R.id.tv_item_status));
 
 		pickCustomer(1);
 		page(2);
@@ -200,7 +162,7 @@ public class ProblemTrackTest extends AppTestBase {
 		assertTrue(((RadioButton) main.findViewById(R.id.rb_pt_unclose)).isChecked());
 		assertTrue(list(R.id.ppr_unclose_problem).isShown());
 		assertFalse(list(R.id.ppr_closed_problem).isShown());
-		assertEquals("仓库门底缝过大", text(row(R.id.ppr_unclose_problem, 0), R.id.tv_description));
+		assertEquals("仓库门底缝过大", shownText(row(R.id.ppr_unclose_problem, 0), R.id.tv_description));
 	}
 
 	@Test
@@ -212,13 +174,13 @@ public class ProblemTrackTest extends AppTestBase {
 		assertEquals(10, count(R.id.ppr_unclose_problem));
 		pullDown(R.id.ppr_unclose_problem);
 		waitRunning(() -> count(R.id.ppr_unclose_problem) == 10 && !loadingMore(R.id.ppr_unclose_problem));
-		assertEquals("新问题10", text(row(R.id.ppr_unclose_problem, 0), R.id.tv_description));
+		assertEquals("新问题10", shownText(row(R.id.ppr_unclose_problem, 0), R.id.tv_description));
 
 		scrollToEnd(R.id.ppr_unclose_problem);
 		waitRunning(() -> count(R.id.ppr_unclose_problem) == 20);
 		scrollToEnd(R.id.ppr_unclose_problem);
 		waitRunning(() -> count(R.id.ppr_unclose_problem) == 21 && !loadingMore(R.id.ppr_unclose_problem));
-		assertEquals("生产车间北门门缝过大，鼠类可进入", text(row(R.id.ppr_unclose_problem, 20), R.id.tv_description));
+		assertEquals("生产车间北门门缝过大，鼠类可进入", shownText(row(R.id.ppr_unclose_problem, 20), R.id.tv_description));
 		scrollToEnd(R.id.ppr_unclose_problem);
 		assertFalse("a short page ends the paging", loadingMore(R.id.ppr_unclose_problem));
 
@@ -229,28 +191,11 @@ public class ProblemTrackTest extends AppTestBase {
 		waitRunning(() -> count(R.id.ppr_closed_problem) == 15 && !loadingMore(R.id.ppr_closed_problem));
 		scrollToEnd(R.id.ppr_closed_problem);
 		assertFalse(loadingMore(R.id.ppr_closed_problem));
-		assertEquals("办公区天花板有缝隙", text(row(R.id.ppr_closed_problem, 14), R.id.tv_description));
-	}
-
-	/**
-	 * The host's media provider, as far as a camera intent needs it: for an app targeting SDK 22 the
-	 * framework asks it to scan the file:// output first; no content address comes back, so the file one stays.
-	 */
-	public static class MediaProvider extends ContentProvider {
-		@Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		assertEquals("办公区天花板有缝隙", shownText(row(R.id.ppr_closed_problem, 14), R.id.tv_description));
 	}
 
 	private static File image(String path) throws Exception {
-		File f = new File(path);
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		return f;
+		return writeImage(path, 40, 30, Color.BLACK);
 	}
 
 	@Test
@@ -272,7 +217,7 @@ public class ProblemTrackTest extends AppTestBase {
 		assertFalse(add.isFinishing());
 
 		ViewGroup photos = (ViewGroup) add.findViewById(R.id.fl_photo_container);
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		installMediaStore();
 		tap(add.findViewById(R.id.btn_add_photo));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo));
 		Intent camera = shadowOf(add).getNextStartedActivity();
@@ -306,26 +251,14 @@ public class ProblemTrackTest extends AppTestBase {
 		waitRunning(add::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		shadowOf(main).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-		waitRunning(() -> count(R.id.ppr_unclose_problem) == 10 && "冷库门密封条脱落".equals(text(row(R.id.ppr_unclose_problem, 0), R.id.tv_description)));
-		assertEquals("待整改", text(row(R.id.ppr_unclose_problem, 0), R.id.tv_item_status));
+		waitRunning(() -> count(R.id.ppr_unclose_problem) == 10 && "冷库门密封条脱落".equals(shownText(row(R.id.ppr_unclose_problem, 0), R.id.tv_description)));
+		assertEquals("待整改", shownText(row(R.id.ppr_unclose_problem, 0), R.id.tv_item_status));
 
-		JSONObject stored = post("problem/getUnclosedProblemList.action", "customerId", "101", "page", "1", "rows", "1").getJSONObject("data").getJSONArray("rows").getJSONObject(0);
+		JSONObject stored = newestUnclosedProblem();
 		assertEquals("陈明", stored.getString("responsible"));
 		assertEquals("2030-05-06", UtilsDate.getDateStr(stored.getDate("limitTime")));
 		assertEquals(7, post("album/getOneAlbumWithImageList.action", "category", "problem", "dataId", stored.getString("id"), "albumName", "before")
 				.getJSONObject("data").getJSONArray("imageList").size());
-	}
-
-	/** Drags the screen from its left edge to the right and lets go. */
-	private static void swipeFromLeftEdge(Activity a) {
-		long t = SystemClock.uptimeMillis();
-		float[] xs = {2, 40, 120, 250, 250};
-		for (int i = 0; i < xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + i * 50, action, xs[i], 200, 0);
-			a.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 
 	@Test
@@ -360,7 +293,7 @@ public class ProblemTrackTest extends AppTestBase {
 		waitRunning(() -> count(R.id.ppr_closed_problem) == 4);
 		ProblemDetail closed = openDetail(R.id.ppr_closed_problem, "办公区天花板有缝隙");
 		assertFalse(closed.findViewById(R.id.btn_cancel).isShown() || closed.findViewById(R.id.btn_close).isShown());
-		swipeFromLeftEdge(closed);
+		dragAlongX(closed::dispatchTouchEvent, 50, 200, 2, 40, 120, 250); // from the left edge to the right
 		assertTrue(closed.isFinishing());
 	}
 
@@ -374,14 +307,14 @@ public class ProblemTrackTest extends AppTestBase {
 		confirmAndReturn(openDetail(R.id.ppr_unclose_problem, "绿化带靠近车间，杂草过高"), R.id.btn_cancel);
 		waitRunning(() -> count(R.id.ppr_unclose_problem) == 9 && count(R.id.ppr_closed_problem) == 5);
 		assertNull(rowOf(R.id.ppr_unclose_problem, "绿化带靠近车间，杂草过高"));
-		assertEquals("绿化带靠近车间，杂草过高", text(row(R.id.ppr_closed_problem, 0), R.id.tv_description));
+		assertEquals("绿化带靠近车间，杂草过高", shownText(row(R.id.ppr_closed_problem, 0), R.id.tv_description));
 		assertEquals(3, post("problem/getProblem.action", "problemId", "314").getJSONObject("data").getIntValue("status"));
 
 		confirmAndReturn(openDetail(R.id.ppr_unclose_problem, "包装车间窗户纱网破损"), R.id.btn_close);
 		assertEquals("关闭问题成功", lastToast());
 		waitRunning(() -> count(R.id.ppr_unclose_problem) == 8 && count(R.id.ppr_closed_problem) == 6);
 		assertNull(rowOf(R.id.ppr_unclose_problem, "包装车间窗户纱网破损"));
-		assertEquals("包装车间窗户纱网破损", text(row(R.id.ppr_closed_problem, 5), R.id.tv_description));
+		assertEquals("包装车间窗户纱网破损", shownText(row(R.id.ppr_closed_problem, 5), R.id.tv_description));
 		assertEquals(2, post("problem/getProblem.action", "problemId", "307").getJSONObject("data").getIntValue("status"));
 
 		// cancelled meanwhile elsewhere: the server's refusal shows and the detail stays
@@ -399,14 +332,14 @@ public class ProblemTrackTest extends AppTestBase {
 		tap(main.findViewById(R.id.ib_common_scan_btn));
 		Intent scan = shadowOf(main).getNextStartedActivity();
 		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "C001-SB-002"));
-		Activity collect = Robolectric.buildActivity(DataCollectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Activity collect = openNext(main, DataCollectActivity.class);
 		waitRunning(() -> "002".equals(text(collect, R.id.tv_device_number)));
 		tap(collect.findViewById(R.id.btn_findProblem));
-		ProblemAddActivity add = Robolectric.buildActivity(ProblemAddActivity.class, shadowOf(collect).getNextStartedActivity()).setup().get();
+		ProblemAddActivity add = openNext(collect, ProblemAddActivity.class);
 		((EditText) add.findViewById(R.id.et_description)).setText("鼠饵站盒盖丢失");
 		tap(add.findViewById(R.id.btn_submit));
 		waitRunning(add::isFinishing);
-		JSONObject stored = post("problem/getUnclosedProblemList.action", "customerId", "101", "page", "1", "rows", "1").getJSONObject("data").getJSONArray("rows").getJSONObject(0);
+		JSONObject stored = newestUnclosedProblem();
 		assertEquals("鼠饵站盒盖丢失", stored.getString("description"));
 		assertEquals(1002, stored.getIntValue("deviceId"));
 	}

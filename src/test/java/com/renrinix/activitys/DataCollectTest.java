@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,19 +18,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.renrinix.AppTestBase;
 import com.renrinix.R;
-import com.renrinix.http.HttpNetClient;
 import com.renrinix.pulltorefresh.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -42,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,16 +43,6 @@ public class DataCollectTest extends AppTestBase {
 
 	private MainActivity main;
 	private View page;
-
-	/**
-	 * A row pulse left running by one test keeps the animation library's static frame loop believing a
-	 * frame is queued, so later pulses never get a frame once the looper is reset: start and end clean.
-	 */
-	@Before
-	@After
-	public void clearAnimations() {
-		ValueAnimator.clearAllAnimations();
-	}
 
 	@Test
 	public void targetsCascadeThroughMenusAndRowsShowTheirState() {
@@ -95,7 +77,7 @@ public class DataCollectTest extends AppTestBase {
 		assertEquals("处理备注", text(page, R.id.btnpocremark)); // while the list loads
 		assertRows("001 采集", "002 采集", "003 采集");
 		assertEquals("处理备注", text(page, R.id.btnpocremark));
-		click(page.findViewById(R.id.btnpocremark));
+		tap(page.findViewById(R.id.btnpocremark));
 		String taskId = shadowOf(main).getNextStartedActivity().getStringExtra("taskId");
 		// meanwhile the remark is saved and device 001 collected elsewhere
 		ask("pcoRemark/savePcoRemark.action", "jsonPcoRemark", "{\"taskId\":" + taskId + ",\"remarkContent\":\"[]\"}");
@@ -104,7 +86,7 @@ public class DataCollectTest extends AppTestBase {
 		assertRows("001 已采集", "002 采集", "003 采集");
 		assertEquals("处理备注(已保存)", text(page, R.id.btnpocremark));
 
-		click(page.findViewById(R.id.ib_common_reload_btn));
+		tap(page.findViewById(R.id.ib_common_reload_btn));
 		assertEquals(View.GONE, page.findViewById(R.id.ddl_hide_lv).getVisibility());
 		assertRows();
 		waitFor(() -> types().getChildCount() == 3);
@@ -128,7 +110,7 @@ public class DataCollectTest extends AppTestBase {
 		pickOption(field(dc, "饵剂状态"), "部分取食");
 		field(dc, "捕获鼠数").setText("2");
 		tick(field(dc, "发现情况"), "鼠粪", "咬痕");
-		click(dc.findViewById(R.id.btn_submit));
+		tap(dc.findViewById(R.id.btn_submit));
 		waitFor(dc::isFinishing);
 		JSONObject saved = deviceInfo("C001-SB-001").getJSONObject("dataCollect");
 		assertEquals(Arrays.asList("2", "2", "鼠粪,咬痕", 2), Arrays.asList(saved.get("baitStatus"), saved.get("ratCount"), saved.get("findings"), saved.get("totalNum")));
@@ -142,7 +124,7 @@ public class DataCollectTest extends AppTestBase {
 		assertEquals(View.GONE, dc.findViewById(R.id.btn_cancel_collect).getVisibility());
 		dc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(dc.isFinishing());
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnok));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnok));
 		assertTrue(dc.isFinishing());
 	}
 
@@ -157,11 +139,11 @@ public class DataCollectTest extends AppTestBase {
 		field(dc, "家蝇").setText("3");
 		field(dc, "蚊子").setText("4");
 		pickOption(field(dc, "灯管状态"), "正常");
-		click(dc.findViewById(R.id.btn_submit));
+		tap(dc.findViewById(R.id.btn_submit));
 		assertEquals("请输入其他飞虫", lastToast());
 		assertFalse(dc.isFinishing());
 		field(dc, "其他飞虫").setText("5");
-		click(dc.findViewById(R.id.btn_submit));
+		tap(dc.findViewById(R.id.btn_submit));
 		waitFor(dc::isFinishing);
 		assertEquals(7, deviceInfo("C001-MY-003").getJSONObject("dataCollect").getIntValue("totalNum"));
 	}
@@ -191,13 +173,13 @@ public class DataCollectTest extends AppTestBase {
 		openPage();
 		pickTarget("鼠类");
 		Activity dc = openRow(1);
-		click(dc.findViewById(R.id.btn_cancel_collect));
+		tap(dc.findViewById(R.id.btn_cancel_collect));
 		Dialog reason = ShadowDialog.getLatestDialog();
-		click(reason.findViewById(R.id.btnok));
+		tap(reason.findViewById(R.id.btnok));
 		assertEquals("请输入", lastToast());
 		assertTrue(reason.isShowing());
 		((EditText) reason.findViewById(R.id.et_description)).setText("饵站被移走");
-		click(reason.findViewById(R.id.btnok));
+		tap(reason.findViewById(R.id.btnok));
 		waitFor(dc::isFinishing);
 		handBack(dc);
 		assertRows("001 采集", "002 已取消", "003 采集");
@@ -211,10 +193,10 @@ public class DataCollectTest extends AppTestBase {
 		openPage();
 		pickTarget("鼠类");
 		Activity dc = openRow(0);
-		click(dc.findViewById(R.id.btn_findProblem));
-		Activity add = Robolectric.buildActivity(ProblemAddActivity.class, shadowOf(dc).getNextStartedActivity()).setup().get();
+		tap(dc.findViewById(R.id.btn_findProblem));
+		Activity add = openNext(dc, ProblemAddActivity.class);
 		((EditText) add.findViewById(R.id.et_description)).setText("饵站盖板破损");
-		click(add.findViewById(R.id.btn_submit));
+		tap(add.findViewById(R.id.btn_submit));
 		waitFor(add::isFinishing);
 		JSONObject newest = ask("problem/getUnclosedProblemList.action", "customerId", "101", "page", "1", "rows", "1")
 				.getJSONObject("data").getJSONArray("rows").getJSONObject(0);
@@ -230,10 +212,10 @@ public class DataCollectTest extends AppTestBase {
 		Activity du = openRow(0);
 		assertEquals("溴敌隆毒饵 XD-2412 0.005% 200 克", text(du, R.id.tv_medicine_radio) + " " + text(du, R.id.et_medicine_number) + " "
 				+ text(du, R.id.et_medicine_config) + " " + text(du, R.id.et_medicine_drugAmount) + " " + text(du, R.id.tv_drugUnit));
-		click(du.findViewById(R.id.tv_medicine_radio));
+		tap(du.findViewById(R.id.tv_medicine_radio));
 		tapPopupEntry("大隆蜡块", "name");
 		((EditText) du.findViewById(R.id.et_medicine_drugAmount)).setText("3");
-		click(du.findViewById(R.id.btn_commit));
+		tap(du.findViewById(R.id.btn_commit));
 		waitFor(du::isFinishing);
 		handBack(du);
 		assertRows("灭鼠投药 已采集");
@@ -243,9 +225,9 @@ public class DataCollectTest extends AppTestBase {
 
 		// the product-use button opens the chosen method; with no record yet a drug must be chosen
 		pickTarget("飞虫");
-		click(page.findViewById(R.id.btndruguse));
+		tap(page.findViewById(R.id.btndruguse));
 		Activity none = open(shadowOf(main).getNextStartedActivity());
-		click(none.findViewById(R.id.btn_commit));
+		tap(none.findViewById(R.id.btn_commit));
 		assertEquals("请选择", lastToast());
 		assertFalse(none.isFinishing());
 	}
@@ -255,7 +237,7 @@ public class DataCollectTest extends AppTestBase {
 		openPage();
 		pickTarget("飞虫");
 		for (int id = 1001; id <= 1008; id++) collected(id);
-		click(page.findViewById(R.id.tv_common_btn_submit));
+		tap(page.findViewById(R.id.tv_common_btn_submit));
 		waitFor(() -> "设备C001-NB-003本月尚未采集".equals(lastToast()));
 		assertEquals("鼠饵站监测/粘鼠板/办公区", menus());
 		assertRows("003 采集", "004 采集");
@@ -267,17 +249,17 @@ public class DataCollectTest extends AppTestBase {
 		openPage();
 		pickTarget("鼠类");
 		for (int id = 1001; id <= 1018; id++) if (id != 1016 && id != 1017) collected(id);
-		click(page.findViewById(R.id.tv_common_btn_submit));
+		tap(page.findViewById(R.id.tv_common_btn_submit));
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Activity report = open(shadowOf(main).getNextStartedActivity());
 		assertEquals(List.of("服务工时(小时)", "服务人数", "客户满意度", "本月发现的问题"), titles(report));
-		click(report.findViewById(R.id.btnok));
+		tap(report.findViewById(R.id.btnok));
 		assertEquals("请输入服务工时(小时)", lastToast());
 		field(report, "服务工时(小时)").setText("6");
 		field(report, "服务人数").setText("2");
 		pickOption(field(report, "客户满意度"), "满意");
 		tick(field(report, "本月发现的问题"), "卫生问题");
-		click(report.findViewById(R.id.btnok));
+		tap(report.findViewById(R.id.btnok));
 		waitFor(report::isFinishing);
 		handBack(report);
 		assertEquals("上报成功", lastToast());
@@ -300,7 +282,7 @@ public class DataCollectTest extends AppTestBase {
 
 	/** Picks the customer in that row of the home page's customer list. */
 	private void pickCustomer(int row) {
-		click(fragmentView(0).findViewById(R.id.ll_select_customer));
+		tap(fragmentView(0).findViewById(R.id.ll_select_customer));
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		Activity select = Robolectric.buildActivity(SelectCustomerActivity.class, pick).setup().get();
 		ListView customers = ((PullToRefreshListView) select.findViewById(R.id.pullToRefreshListView1)).getRefreshableView();
@@ -324,7 +306,7 @@ public class DataCollectTest extends AppTestBase {
 
 	private void pickTarget(String name) {
 		for (int i = 0; i < types().getChildCount(); i++)
-			if (((TextView) types().getChildAt(i)).getText().toString().equals(name)) click(types().getChildAt(i));
+			if (((TextView) types().getChildAt(i)).getText().toString().equals(name)) tap(types().getChildAt(i));
 	}
 
 	private String menus() {
@@ -333,12 +315,12 @@ public class DataCollectTest extends AppTestBase {
 
 	/** Opens the menu behind a button and taps the entry with that text. */
 	private void choose(int button, String entry) {
-		click(page.findViewById(button));
+		tap(page.findViewById(button));
 		tapPopupEntry(entry, "name");
 	}
 
 	private void pickOption(TextView field, String title) {
-		click(field);
+		tap(field);
 		tapPopupEntry(title, "title");
 	}
 
@@ -359,19 +341,16 @@ public class DataCollectTest extends AppTestBase {
 
 	/** Ticks the options of a check field in its dialog and confirms. */
 	private static void tick(TextView field, String... titles) {
-		click(field);
+		tap(field);
 		Dialog d = ShadowDialog.getLatestDialog();
 		ViewGroup options = (ViewGroup) d.findViewById(R.id.Linear_options);
 		for (int i = 0; i < options.getChildCount(); i++)
-			if (Arrays.asList(titles).contains(((TextView) options.getChildAt(i)).getText().toString())) click(options.getChildAt(i));
-		click(d.findViewById(R.id.btnok));
+			if (Arrays.asList(titles).contains(((TextView) options.getChildAt(i)).getText().toString())) tap(options.getChildAt(i));
+		tap(d.findViewById(R.id.btnok));
 	}
 
 	private void pullDown() {
-		View v = page.findViewById(R.id.lv_data_collects);
-		long t = SystemClock.uptimeMillis();
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
-		for (int[] m : moves) v.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 50, m[1], 0));
+		dragAlongY(page.findViewById(R.id.lv_data_collects)::dispatchTouchEvent, 0, 50, 10, 200, 400);
 	}
 
 	/** The rows as the user reads them: the short number or method name, and the visible state button. */
@@ -407,13 +386,13 @@ public class DataCollectTest extends AppTestBase {
 	private Activity openRow(int row) {
 		waitFor(() -> list().getChildCount() > row);
 		View r = list().getChildAt(row);
-		click(r.findViewById(r.findViewById(R.id.btn_collect).getVisibility() == View.VISIBLE ? R.id.btn_collect : R.id.btn_collected));
+		tap(r.findViewById(r.findViewById(R.id.btn_collect).getVisibility() == View.VISIBLE ? R.id.btn_collect : R.id.btn_collected));
 		return open(shadowOf(main).getNextStartedActivity());
 	}
 
 	/** Taps scan, shows the camera a frame holding the QR code, hands the result back and opens the collection. */
 	private Activity scan(String code) {
-		click(page.findViewById(R.id.ib_common_scan_btn));
+		tap(page.findViewById(R.id.ib_common_scan_btn));
 		Intent capture = shadowOf(main).getNextStartedActivity();
 		MipcaActivityCapture cap = Robolectric.buildActivity(MipcaActivityCapture.class, capture).setup().get();
 		ShadowCamera camera = Shadow.extract(cap.camera);
@@ -470,41 +449,11 @@ public class DataCollectTest extends AppTestBase {
 		return titles;
 	}
 
-	private static List<String> texts(ViewGroup g) {
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < g.getChildCount(); i++) l.add(((TextView) g.getChildAt(i)).getText().toString());
-		return l;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void click(View v) {
-		v.performClick();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static JSONObject deviceInfo(String number) {
 		return ask("dataCollect/getDataCollectInfo.action", "customerId", "101", "deviceNumber", number).getJSONObject("data");
 	}
 
 	private static void collected(int deviceId) {
 		ask("dataCollect/saveDataCollect.action", "jsonDataCollect", "{\"deviceId\":" + deviceId + ",\"customerId\":101}");
-	}
-
-	/** Posts straight to the stand-in, with the signed-in session, and returns its whole answer. */
-	private static JSONObject ask(String action, String... params) {
-		Map<String, String> p = new HashMap<>();
-		for (int i = 0; i < params.length; i += 2) p.put(params[i], params[i + 1]);
-		return JSON.parseObject(HttpNetClient.post("http://app.example/" + action, p).getData());
 	}
 }

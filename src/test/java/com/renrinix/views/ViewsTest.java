@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,13 +51,8 @@ public class ViewsTest extends AppTestBase {
 	}
 
 	/** Drags along x at y 20 and lets go. */
-	private static void drag(View v, int... xs) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], 20, 0));
-		for (int i = 1; i < xs.length; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, xs[i], 20, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * xs.length, MotionEvent.ACTION_UP, xs[xs.length - 1], 20, 0));
+	private static void drag(View v, float... xs) {
+		dragAlongX(v::dispatchTouchEvent, 20, 20, xs);
 	}
 
 	/** Runs the views' slide animations frame by frame until the condition holds. */
@@ -87,7 +81,7 @@ public class ViewsTest extends AppTestBase {
 		}
 		slide.init(activity);
 		activity.addContentView(slide, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(200, slide.getHeight());
 
 		ViewPager pager = slide.findViewById(R.id.viewPager);
@@ -96,7 +90,7 @@ public class ViewsTest extends AppTestBase {
 		assertEquals(30000, pager.getCurrentItem());
 		assertEquals(R.drawable.dot_black, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 		pager.setCurrentItem(29999);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(R.drawable.dot_black, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.dot_white, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 		((View) pager.getAdapter().instantiateItem(pager, 29999)).performClick();
