@@ -61,15 +61,22 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		hideLoadingDialog();
+		cancelTasks(mAsyncTasks);
+		super.onDestroy();
+	}
+
+	/**
+	 * 取消并清除列表里所有未完成的异步任务（页面和 Fragment 共用）
+	 */
+	static void cancelTasks(List<AsyncTask> asyncTasks) {
 		List<AsyncTask> tasks;
-		synchronized (mAsyncTasks) {
-			tasks = new ArrayList<AsyncTask>(mAsyncTasks);
-			mAsyncTasks.clear();
+		synchronized (asyncTasks) {
+			tasks = new ArrayList<AsyncTask>(asyncTasks);
+			asyncTasks.clear();
 		}
 		for (AsyncTask task : tasks) {
 			task.cancel(true);
 		}
-		super.onDestroy();
 	}
 
 	/**

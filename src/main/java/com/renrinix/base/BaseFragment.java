@@ -54,14 +54,7 @@ public abstract class BaseFragment extends Fragment {
 	 * 取消并清除所有未完成的异步任务
 	 */
 	protected void clearAsyncTask() {
-		List<AsyncTask> tasks;
-		synchronized (mAsyncTasks) {
-			tasks = new ArrayList<AsyncTask>(mAsyncTasks);
-			mAsyncTasks.clear();
-		}
-		for (AsyncTask task : tasks) {
-			task.cancel(true);
-		}
+		BaseActivity.cancelTasks(mAsyncTasks);
 	}
 
 	protected void logWarn(String msg) {
