@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.DatePicker;
@@ -88,21 +89,26 @@ public class DialogsTest extends AppTestBase {
 	}
 
 	@Test
-	public void singleChoiceDialog2MarksSelectedRowAndOkReportsItsText() {
-		SingleChoiceDialog2 dialog = new SingleChoiceDialog2(activity, "选择靶标", TARGETS, TARGETS.getJSONObject(1)) {
+	public void singleChoiceDialog2ChecksOnlySelectedRowAndOkReportsItsText() {
+		JSONArray areas = JSONArray.parseArray("[{\"value\":\"a\",\"text\":\"原料仓库\"},{\"value\":\"b\",\"text\":\"包装车间\"},{\"value\":\"c\",\"text\":\"员工餐厅\"}]");
+		SingleChoiceDialog2 dialog = new SingleChoiceDialog2(activity, "选择检查区域", areas, areas.getJSONObject(2)) {
 			@Override
 			protected void onSelect(String selectedStr, JSONObject selected) {
 				got.add(selectedStr);
 			}
 		};
 		assertTrue(dialog.isShowing());
-		assertEquals("选择靶标", ((TextView) dialog.findViewById(R.id.tv_title_dialog)).getText().toString());
+		assertEquals("选择检查区域", ((TextView) dialog.findViewById(R.id.tv_title_dialog)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = dialog.findViewById(R.id.lv_options_dialog);
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("蟑螂", ((TextView) row.findViewById(R.id.item_tv_text_dialog)).getText().toString());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.item_iv_checked).getVisibility());
+		assertEquals(3, list.getChildCount());
+		for (int i = 0; i < 3; i++) {
+			View row = list.getChildAt(i);
+			assertEquals(areas.getJSONObject(i).getString("text"), ((TextView) row.findViewById(R.id.item_tv_text_dialog)).getText().toString());
+			assertEquals("row " + i, i == 2 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.item_iv_checked).getVisibility());
+		}
 		dialog.findViewById(R.id.btnok_dialog).performClick();
-		assertEquals(List.of("蟑螂"), got);
+		assertEquals(List.of("员工餐厅"), got);
 		assertFalse(dialog.isShowing());
 	}
 

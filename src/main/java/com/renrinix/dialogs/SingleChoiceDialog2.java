@@ -136,6 +136,7 @@ public abstract class SingleChoiceDialog2 extends Dialog implements View.OnClick
 	              	holder.item_iv_checked.setVisibility(View.VISIBLE);
 				}else{
 					holder.tv_name.setTextColor(Color.parseColor("#222222"));
+					holder.item_iv_checked.setVisibility(View.INVISIBLE);
 				}
 
 	            return convertView;
