@@ -17,14 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStartTest {
 
 	@Test
-	public void launcherOpensLoginWithSavedCredentials() throws Exception {
+	public void launcherOpensLoginWithSavedUserName() throws Exception {
 		Renrinix.setSetting("username", "zhangwei");
-		Renrinix.setSetting("password", "123456");
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.renrinix");
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
 		Class<? extends Activity> start = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		Activity login = Robolectric.buildActivity(start, main).setup().get();
 		assertEquals("zhangwei", ((EditText) login.findViewById(R.id.username)).getText().toString());
-		assertEquals("123456", ((EditText) login.findViewById(R.id.password)).getText().toString());
+		assertEquals("", ((EditText) login.findViewById(R.id.password)).getText().toString());
 	}
 }

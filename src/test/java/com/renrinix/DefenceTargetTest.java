@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,6 +74,13 @@ public class DefenceTargetTest extends AppTestBase {
 
 	private void waitForRows(Activity a, String... expected) {
 		waitFor(() -> rows(a).equals(Arrays.asList(expected)));
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneTargetsPage() {
+		ActivityController<DefencetargetActivity> c = Robolectric.buildActivity(DefencetargetActivity.class).setup();
+		c.recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fragment_defence_target)).getChildCount());
 	}
 
 	@Test

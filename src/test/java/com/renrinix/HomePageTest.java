@@ -29,6 +29,7 @@ import com.renrinix.activitys.SelectCustomerActivity;
 import com.renrinix.activitys.ViewImage;
 import com.renrinix.config.Config;
 import com.renrinix.fragments.FragmentIndexs;
+import com.renrinix.http.HttpNetClient;
 import com.renrinix.pulltorefresh.PullToRefreshListView;
 import com.renrinix.utils.UtilsDate;
 
@@ -97,6 +98,20 @@ public class HomePageTest extends AppTestBase {
 	}
 
 	@Test
+	public void homePageClosedBeforeItsCustomerArrivesDropsTheAnswer() throws InterruptedException {
+		signIn("zhangwei", "123456");
+		Config.setCustomerObj(null);
+		synchronized (HttpNetClient.class) { // the customer request waits until the screen is gone
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertNull(Config.getCustomerObj());
+	}
+
+	@Test
 	public void pickedCustomerShowsOnHomePageAndItsEmptyAlbumGivesToast() {
 		MainActivity main = signIn("lina", "654321");
 		View home = home(main);
@@ -137,8 +152,17 @@ public class HomePageTest extends AppTestBase {
 		SelectCustomerActivity picker = openNext(main, SelectCustomerActivity.class);
 		ListView lv = ((PullToRefreshListView) picker.findViewById(R.id.pullToRefreshListView1)).getRefreshableView();
 		waitFor(() -> lv.getAdapter().getCount() == 10);
+		// a load that fails is asked for again, not skipped
+		String server = Renrinix.getSetting().getString("server", null);
+		Renrinix.setSetting("server", "http://127.0.0.1:1/");
 		lv.setSelection(9);
-		waitFor(() -> lv.getAdapter().getCount() == 20);
+		waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+		Renrinix.setSetting("server", server);
+		lv.setSelection(0);
+		idle();
+		lv.setSelection(9);
+		waitFor(() -> lv.getAdapter().getCount() > 10);
+		assertEquals(20, lv.getAdapter().getCount());
 		lv.setSelection(19);
 		waitFor(() -> lv.getAdapter().getCount() == 23);
 		assertEquals("同心超市", names(lv).get(22));
@@ -215,6 +239,7 @@ public class HomePageTest extends AppTestBase {
 	public void planGroupsRowsByTargetAndMethodInAnyOrder() throws Exception {
 		Config.setCustomerObj(null);
 		CmPlanActivity plan = Robolectric.buildActivity(CmPlanActivity.class).setup().get();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no customer: no request, no loading left up
 		JSONArray rows = JSON.parseArray("[{targetId:1,targetName:'鼠类',methodId:11,methodName:'监测',status:'0',planTime:1700000000000},"
 				+ "{targetId:2,targetName:'蟑螂',methodId:21,methodName:'诱捕',status:'3',planTime:1700000000000,finishTime:1701000000000},"
 				+ "{targetId:1,targetName:'鼠类',methodId:12,methodName:'投药',status:'1',planTime:1700100000000},"

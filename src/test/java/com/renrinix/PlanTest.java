@@ -29,6 +29,7 @@ import com.renrinix.utils.UrlUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,5 +131,11 @@ public class PlanTest extends AppTestBase {
 		assertTrue(((CompoundButton) targets.getChildAt(1)).isChecked());
 		assertTrue(((CompoundButton) methods.getChildAt(0)).isChecked());
 		assertFalse(((CompoundButton) methods.getChildAt(1)).isChecked());
+
+		// with the server out of reach the targets screen does not stay behind its loading dialog
+		Renrinix.setSetting("server", "http://127.0.0.1:1/");
+		d.findViewById(R.id.btn_defence_target).performClick();
+		openNext(d, PlanDefenceTargetActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -28,16 +28,19 @@ import com.renrinix.activitys.SelectCustomerActivity;
 import com.renrinix.activitys.SelectImage;
 import com.renrinix.activitys.ViewImage;
 import com.renrinix.config.Config;
+import com.renrinix.fragments.FragmentUnCloseProblem;
 import com.renrinix.pulltorefresh.PullToRefreshListView;
 import com.renrinix.utils.BucketHelper;
 import com.renrinix.utils.UtilsDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.function.Supplier;
 
 /** Problem tracking: the unclosed and closed lists, adding a problem with photos, the detail. */
 public class ProblemTrackTest extends AppTestBase {
@@ -298,6 +301,18 @@ public class ProblemTrackTest extends AppTestBase {
 	}
 
 	@Test
+	public void recreatedMainScreenKeepsOneUnclosedList() {
+		signIn("zhangwei", "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Supplier<Long> lists = () -> c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentUnCloseProblem).count();
+		waitRunning(() -> lists.get() == 1);
+		c.recreate();
+		waitRunning(() -> c.get().findViewById(R.id.ll_customer_info).getVisibility() == View.VISIBLE);
+		idle();
+		assertEquals(1L, (long) lists.get());
+	}
+
+	@Test
 	public void cancelFromToRectifyAndCloseFromRectifiedMoveTheRowToTheClosedList() {
 		openProblems();
 		tap(main.findViewById(R.id.rb_pt_closed));
@@ -310,8 +325,12 @@ public class ProblemTrackTest extends AppTestBase {
 		assertEquals("绿化带靠近车间，杂草过高", shownText(row(R.id.ppr_closed_problem, 0), R.id.tv_description));
 		assertEquals(3, post("problem/getProblem.action", "problemId", "314").getJSONObject("data").getIntValue("status"));
 
-		confirmAndReturn(openDetail(R.id.ppr_unclose_problem, "包装车间窗户纱网破损"), R.id.btn_close);
+		ProblemDetail rectified = openDetail(R.id.ppr_unclose_problem, "包装车间窗户纱网破损");
+		waitRunning(() -> ((ViewGroup) rectified.findViewById(R.id.fl_photo_after)).getChildCount() == 1);
+		confirmAndReturn(rectified, R.id.btn_close);
 		assertEquals("关闭问题成功", lastToast());
+		// its after photo is already in the server's album: it is not uploaded again
+		assertEquals("开始上传照片...", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_loading_dialog_text));
 		waitRunning(() -> count(R.id.ppr_unclose_problem) == 8 && count(R.id.ppr_closed_problem) == 6);
 		assertNull(rowOf(R.id.ppr_unclose_problem, "包装车间窗户纱网破损"));
 		assertEquals("包装车间窗户纱网破损", shownText(row(R.id.ppr_closed_problem, 5), R.id.tv_description));

@@ -24,7 +24,7 @@ public class SignInTest extends AppTestBase {
 		MainActivity main = signIn("zhangwei", "123456");
 		assertEquals("zhangwei", Config.getEmployeeObj().getString("username"));
 		assertEquals("zhangwei", Renrinix.getSetting().getString("username", null));
-		assertEquals("123456", Renrinix.getSetting().getString("password", null));
+		assertNull(Renrinix.getSetting().getString("password", null));
 		assertNotNull(Renrinix.getSetting().getString("jsessionId", null));
 		assertNotNull(main);
 	}

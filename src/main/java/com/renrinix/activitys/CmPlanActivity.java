@@ -233,6 +233,7 @@ public class CmPlanActivity extends SwipeBackActivity {
 			task.setUrl("http://plans.example/task/getCustomerTaskListByYearAndMonth.action").setParams(postParams).start();
 		} else {
 			Log.e(TAG,"客户ID为空...");
+			hideLoadingDialog();
 		}
 	}
 	

@@ -24,7 +24,9 @@ public class DefencetargetActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_defencetarget);
-		setFragment();
+		if (savedInstanceState == null) {
+			setFragment();
+		}
 	}
 
 	private void setFragment() {
@@ -39,7 +41,7 @@ public class DefencetargetActivity extends SwipeBackActivity {
 		// The fragment receives "target" set to TARGET_VIEEW as its argument.
 		bu.putString("target",TARGET_VIEEW);
 		fragmentDataCollect.setArguments(bu);//传递参数
-		// Adds a new fragment to the container on every onCreate call.
+		// Added on the first onCreate only; a recreated activity gets the fragment back from its saved state.
 		transaction.add(R.id.fragment_defence_target, fragmentDataCollect);
 		transaction.commit();
 

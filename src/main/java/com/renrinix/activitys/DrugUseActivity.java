@@ -141,7 +141,8 @@ public class DrugUseActivity extends BaseActivity {
                         et_medicine_number.setText(postParamsMedicine.getString("drugNumber"));
                         et_medicine_config.setText(postParamsMedicine.getString("drugConfig"));
                         et_medicine_drugAmount.setText(postParamsMedicine.getString("drugAmount"));
-                        tv_drugUnit.setText(postParamsMedicine.getString("drugUnit"));
+                        drugUnit = postParamsMedicine.getString("drugUnit");
+                        tv_drugUnit.setText(drugUnit);
                     }
                 } else {
                     showShortToast(DrugUseActivity.this.getResources().getString(R.string.title_tip_nodata));

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onSuccess(Object data) {
 				Config.setEmployeeObj(((JSONObject)data).getJSONObject("employee"));
 				Renrinix.setSetting("username", username);
-				Renrinix.setSetting("password", password);
+				Renrinix.removeSetting("password");
 				Renrinix.setSetting("jsonEmployee", Config.getEmployeeObj().toJSONString());
 				Renrinix.setSetting("autologin", true);
 				Intent intent = new Intent();

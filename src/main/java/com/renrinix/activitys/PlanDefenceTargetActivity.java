@@ -73,6 +73,11 @@ public class PlanDefenceTargetActivity extends BaseActivity {
         RequestResultTask task = new RequestResultTask() {
 
             @Override
+            public void onReturn(HttpAsyncTask.HttpResult httpResult) {
+                hideLoadingDialog();
+            }
+
+            @Override
             public void onSuccess(Object data) {
                 JSONArray arr = (JSONArray) data;
                 showTargets(arr);
@@ -189,6 +194,8 @@ public class PlanDefenceTargetActivity extends BaseActivity {
 
             @Override
             public void onError(int statusCode, String data) {
+                llMethodContainer.removeAllViews();
+                showShortToast(R.string.title_tip_err);
             }
         };
 

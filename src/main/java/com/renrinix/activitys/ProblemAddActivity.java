@@ -246,9 +246,9 @@ public class ProblemAddActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 flPhotoContainer.removeView(view);
-                // After removal the file is no longer listed, so it is neither uploaded nor
-                // deleted in onDestroy.
+                // The resized copy is deleted here and no longer listed, so it is not uploaded.
                 imageFiles.remove(imageFile);
+                imageFile.delete();
 
                 if (flPhotoContainer.getChildCount() < MAX_PHOTO + 1) {
                     btnAddPhoto.setVisibility(View.VISIBLE);

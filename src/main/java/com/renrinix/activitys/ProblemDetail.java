@@ -118,12 +118,12 @@ public class ProblemDetail extends SwipeBackActivity {
 
             @Override
             public void onBusinessError(int errorCode, String errorMsg, Object data) {
-
+                showShortToast(errorMsg);
             }
 
             @Override
             public void onError(int statusCode, String data) {
-
+                showShortToast(R.string.title_tip_err);
             }
 
             @Override
@@ -387,6 +387,10 @@ public class ProblemDetail extends SwipeBackActivity {
             List<UploadFileAsyncTask.UploadFileTaskParam> params = new ArrayList<>();
             for (String s : afterImages) {
                 File file = new File(s);
+                // Photos loaded from the server are already in its album: only local files are sent.
+                if (!file.isFile()) {
+                    continue;
+                }
                 params.add(new UploadFileAsyncTask.UploadFileTaskParam("http://www.inspection-app.example/image/uploadImageToAlbum.action", requestParams, file));
             }
             showLoadingDialog("开始上传照片...");

@@ -106,10 +106,19 @@ public class SelectCustomerActivity extends BaseActivity {
 			@Override
 			public void onBusinessError(int errorCode, String errorMsg,
 					Object errorData) {
+				// A failed load asks for the same page again next time.
+				if (mode == LOAD) {
+					SelectCustomerActivity.this.page--;
+				}
+				SelectCustomerActivity.this.showShortToast(errorMsg);
 			}
 
 			@Override
 			public void onError(int statusCode, String error) {
+				if (mode == LOAD) {
+					SelectCustomerActivity.this.page--;
+				}
+				SelectCustomerActivity.this.showShortToast(R.string.title_tip_err);
 			}
 		};
 		this.showLoadingDialog("");

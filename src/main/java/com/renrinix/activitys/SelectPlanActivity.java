@@ -107,12 +107,12 @@ public class SelectPlanActivity extends BaseActivity {
 			@Override
 			public void onBusinessError(int errorCode, String errorMsg,
 					Object object) {
-
+				showShortToast(errorMsg);
 			}
 
 			@Override
 			public void onError(int errorCode, String errorMsg) {
-
+				showShortToast(R.string.title_tip_err);
 			}
 		};
 		showLoadingDialog("");

@@ -39,10 +39,10 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public void setMessage(String msg) {
-		// Null or empty hides the text view. A later non-empty call sets the text but does not
-		// make it visible again.
+		// Null or empty hides the text view; a later non-empty call shows it again.
 		if(!TextUtils.isEmpty(msg)){
 			tvMsg.setText(msg);
+			tvMsg.setVisibility(View.VISIBLE);
 		}else{
 			tvMsg.setVisibility(View.GONE);
 		}

@@ -136,11 +136,12 @@ public class FragmentClosedProblem extends BaseFragment {
 
             @Override
             public void onBusinessError(int errorCode, String errorMsg, Object data) {
+                showShortToast(errorMsg);
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-
+                showShortToast(R.string.title_tip_err);
             }
         }.setUrl("http://www.server.example/problem/getClosedProblemList.action")
                 .addParams("customerId", Config.getCustomerObj().getString("id"))

@@ -177,7 +177,7 @@ public class FragmentDataCollect extends BaseFragment{
         });
 
          // Registered on the host activity each time the view is created, and unregistered from
-         // the same activity in onDestroy. A customer change resets every selection and fetches
+         // the same activity in onDestroyView. A customer change resets every selection and fetches
          // the new customer's tree.
          broadcastReceiver=new BroadcastReceiver(){
             @Override
@@ -206,6 +206,8 @@ public class FragmentDataCollect extends BaseFragment{
         dcAdapter.clear();
         ll_pco_remark.setVisibility(View.GONE);
         btnpocremark.setText(getResources().getString(R.string.pco_remark));//处理备注
+        btnpocremark.setBackgroundResource(R.drawable.button_data_collect_bg);//处理备注背景
+        btndruguse.setText(getResources().getString(R.string.datacollect_medicine_hit));//产品使用
         btndruguse.setBackgroundResource(R.drawable.button_data_collect_bg);//产品使用背景
         LoadCommonDataFromServer();
     }
@@ -218,8 +220,8 @@ public class FragmentDataCollect extends BaseFragment{
     BroadcastReceiver broadcastReceiver;
 
     @Override
-    public void onDestroy(){
-        super.onDestroy();
+    public void onDestroyView(){
+        super.onDestroyView();
         getActivity().unregisterReceiver(broadcastReceiver);
     }
 
@@ -280,10 +282,10 @@ public class FragmentDataCollect extends BaseFragment{
             }
             @Override
             public void onBusinessError(int errorCode,String errorMsg,Object data){
-
+                showShortToast(errorMsg);
             }
             @Override
-            public void onError(int statusCode,String data){}
+            public void onError(int statusCode,String data){showShortToast(R.string.title_tip_err);}
         };
         showLoadingDialog("");
         if(Config.getCustomerObj()!=null){
@@ -292,6 +294,8 @@ public class FragmentDataCollect extends BaseFragment{
             task.setUrl("http://api.example/dataCollect/getDataCollectItemList.action").setParams(postParams).start();
         }else{
             Log.e(TAG, "客户ID为空...");
+            hideLoadingDialog();
+            lv_data_collects.onPullDownRefreshComplete();
         }
     }
 
@@ -333,6 +337,7 @@ public class FragmentDataCollect extends BaseFragment{
             task.setUrl("http://api.example/mission/check.action").setParams(postParams).start();
         }else{
             Log.e(TAG, "客户ID为空...");
+            hideLoadingDialog();
         }
     }
 
@@ -544,6 +549,7 @@ public class FragmentDataCollect extends BaseFragment{
                     .start();
         }else{
             Log.e(TAG, "客户ID为空...");
+            hideLoadingDialog();
         }
 
     }
@@ -655,14 +661,16 @@ public class FragmentDataCollect extends BaseFragment{
                         Log.e(TAG, "扫描到的值为：" + scanSt);
                         StartActivityForDataCollect(scanSt,null);
                  }else if(requestCode==RC_SELECT_DATA_COLLECT_CODE && resultCode==Activity.RESULT_OK){//数据采集
-                    // No data means the product-use screen finished, so row 0 gets
-                    // drugRecordStatus "0" and is redrawn. Otherwise the deviceInfo JSON names the
+                    // No data means the product-use screen finished, so row 0, if the list still
+                    // holds it, gets drugRecordStatus "0" and is redrawn. Otherwise the deviceInfo JSON names the
                     // collected device, which is located with status 0.
                     if(data==null){//用药使用成功
                         Log.e(TAG, "类型：返回不是设备的数据");
-                        ((JSONObject)dcAdapter.getItem(0)).put("drugRecordStatus","0");
-                        //改变上下文状态
-                        dcAdapter.notifyDataSetChanged();
+                        if(!dcAdapter.isEmpty()){
+                            ((JSONObject)dcAdapter.getItem(0)).put("drugRecordStatus","0");
+                            //改变上下文状态
+                            dcAdapter.notifyDataSetChanged();
+                        }
                     }else{
                         String deviceInfo=data.getStringExtra("deviceInfo");
                         JSONObject jo=JSON.parseObject(deviceInfo);
@@ -677,9 +685,11 @@ public class FragmentDataCollect extends BaseFragment{
                     Log.e(TAG, "修改用药使用按钮状态");
                     btndruguse.setText(getResources().getString(R.string.drug_use_saved));//产品使用
                     btndruguse.setBackgroundResource(R.drawable.button_data_collect_saved_bg);//产品使用背景
-                    ((JSONObject)dcAdapter.getItem(0)).put("drugRecordStatus","0");
-                    //改变上下文状态
-                    dcAdapter.notifyDataSetChanged();
+                    if(!dcAdapter.isEmpty()){
+                        ((JSONObject)dcAdapter.getItem(0)).put("drugRecordStatus","0");
+                        //改变上下文状态
+                        dcAdapter.notifyDataSetChanged();
+                    }
                 }else if(resultCode==RC_SELECT_SCAN_CODE){//解除采集使用
                     Log.e(TAG, "类型：取消采集的");
                     if(data==null){//用药使用成功
@@ -734,7 +744,7 @@ public class FragmentDataCollect extends BaseFragment{
             for(int i=0;i<dcAdapter.getCount();i++){
                 JSONObject item=(JSONObject)dcAdapter.getItem(i);
                 if(item.getString("deviceId")==null){//防止service返回deviceId为空值
-                    break;
+                    continue;
                 }
                 if(item.getString("deviceId").equals(mDeviceInfoId)){
                     Log.e(TAG, "匹配成功，改掉当前状态");
@@ -782,10 +792,12 @@ public class FragmentDataCollect extends BaseFragment{
                         hoDevice.put("mIsBoolean",true);
                         hoDevice.put("mIsIndex",mDeviceIndex);
                         JSONArray jaRegions= hoDevice.getJSONArray("regions");
-                        int mRegionsIndex=getArrIndexFromArr(jaRegions,regionId);
-                        JSONObject hoRegion=jaRegions.getJSONObject(mRegionsIndex);
-                        hoRegion.put("mIsBoolean",true);
-                        hoRegion.put("mIsIndex",mRegionsIndex);
+                        if(jaRegions!=null&&!jaRegions.isEmpty()){
+                            int mRegionsIndex=getArrIndexFromArr(jaRegions,regionId);
+                            JSONObject hoRegion=jaRegions.getJSONObject(mRegionsIndex);
+                            hoRegion.put("mIsBoolean",true);
+                            hoRegion.put("mIsIndex",mRegionsIndex);
+                        }
                     }
                     // The boxes must be rebuilt before the check below. The old boxes carry tags
                     // without the markers, and the listener reads the tag of the box that gets

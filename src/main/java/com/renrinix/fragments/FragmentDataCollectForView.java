@@ -267,12 +267,12 @@ public class FragmentDataCollectForView extends BaseFragment{
 			}
 			@Override
 			public void onBusinessError(int errorCode, String errorMsg, Object data) {
-				
+				showShortToast(errorMsg);
 			}
 			
 			@Override
 			public void onError(int statusCode, String data) {
-				
+				showShortToast(R.string.title_tip_err);
 			}
 			@Override
 			public void onReturn(HttpAsyncTask.HttpResult httpResult) {
@@ -292,6 +292,8 @@ public class FragmentDataCollectForView extends BaseFragment{
 			.start();
 		} else {
 			Log.e(TAG,"客户ID为空...");
+			hideLoadingDialog();
+			lv_data_collects.onPullDownRefreshComplete();
 		}
 	}
 	

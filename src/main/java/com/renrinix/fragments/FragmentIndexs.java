@@ -127,7 +127,7 @@ public class FragmentIndexs extends BaseFragment {
 
     void loadCustomerDataById(String customerId) {
 
-        new RequestResultTask() {
+        new RequestResultTask(mAsyncTasks) {
             @Override
             public void onSuccess(Object data) {
                 JSONObject obj = (JSONObject) data;
@@ -168,7 +168,7 @@ public class FragmentIndexs extends BaseFragment {
 
         // Hidden in onReturn for every outcome.
         showLoadingDialog(null);
-        new RequestResultTask() {
+        new RequestResultTask(mAsyncTasks) {
             @Override
             public void onSuccess(Object data) {
                 JSONObject obj = (JSONObject) data;

@@ -123,11 +123,13 @@ public class FragmentProblemTrack extends BaseFragment implements RadioButton.On
 
         switch (view.getId()) {
             case R.id.rb_pt_unclose:
+                if (unCloseFragment == null) {unCloseFragment = fm.findFragmentByTag("unclose");}
                 if (unCloseFragment == null) {unCloseFragment = new FragmentUnCloseProblem();}
                 to = unCloseFragment;
                 tag = "unclose";
                 break;
             case R.id.rb_pt_closed:
+                if (closedFragment == null) {closedFragment = fm.findFragmentByTag("close");}
                 if (closedFragment == null) {closedFragment = new FragmentClosedProblem();}
                 to = closedFragment;
                 tag = "close";
@@ -148,8 +150,8 @@ public class FragmentProblemTrack extends BaseFragment implements RadioButton.On
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(broadcastReceiver);
 
     }

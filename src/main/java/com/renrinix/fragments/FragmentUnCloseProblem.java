@@ -123,12 +123,12 @@ public class FragmentUnCloseProblem extends BaseFragment {
 
             @Override
             public void onBusinessError(int statusCode, String errorData, Object businessData) {
-
+                showShortToast(errorData);
             }
 
             @Override
             public void onError(int statusCode, String data) {
-
+                showShortToast(R.string.title_tip_err);
             }
 
             @Override

@@ -152,6 +152,8 @@ public class DataCollectTest extends AppTestBase {
 	public void customerChangeResetsThePageAndDevicesOfOtherCustomersOrUnknownNumbersClose() {
 		main = signIn("lina", "654321");
 		page = fragmentView(1);
+		tap(page.findViewById(R.id.ib_common_reload_btn));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no customer yet: no request, no loading left up
 		pickCustomer(0);
 		waitFor(() -> types().getChildCount() == 3);
 		pickTarget("鼠类");
@@ -230,6 +232,20 @@ public class DataCollectTest extends AppTestBase {
 		tap(none.findViewById(R.id.btn_commit));
 		assertEquals("请选择", lastToast());
 		assertFalse(none.isFinishing());
+	}
+
+	@Test
+	public void productUseSavedAfterThePageWasClearedMarksOnlyTheButton() {
+		openPage();
+		pickTarget("鼠类");
+		choose(R.id.sort1, "灭鼠投药");
+		assertRows("灭鼠投药 采集");
+		tap(page.findViewById(R.id.btndruguse));
+		Intent use = shadowOf(main).getNextStartedActivity();
+		tap(page.findViewById(R.id.ib_common_reload_btn));
+		assertRows();
+		shadowOf(main).receiveResult(use, Activity.RESULT_OK, null);
+		assertEquals("产品使用(已保存)", text(page, R.id.btndruguse));
 	}
 
 	@Test
