@@ -94,8 +94,9 @@ public class ImageSlideView extends FrameLayout implements View.OnClickListener 
 
 	/** 开始轮播图切换 */
 	private void startPlay() {
-		// Each call creates a new executor. The previous one must already be stopped by stopPlay,
-		// or both timers keep advancing pages.
+		// Each call stops the previous executor and creates a new one, so only one timer advances
+		// pages.
+		stopPlay();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// 每隔interval秒切换一张图片
 		scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(),
@@ -230,12 +231,11 @@ public class ImageSlideView extends FrameLayout implements View.OnClickListener 
 	private class SlideShowTask implements Runnable {
 		@Override
 		public void run() {
-			// Runs on the executor thread. It only advances the index and posts a message, so
+			// Runs on the executor thread. It only posts a message, so the index is advanced and
 			// setCurrentItem runs on the handler's thread.
 			synchronized (viewPager) {
 				// onPageSelected also sets currentItem, so the timer goes on from the last page
 				// shown, whether it was swiped to or reached on its own.
-				currentItem++;
 				handler.obtainMessage().sendToTarget();
 			}
 		}
@@ -246,7 +246,7 @@ public class ImageSlideView extends FrameLayout implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			viewPager.setCurrentItem(currentItem, true);
+			viewPager.setCurrentItem(++currentItem, true);
 		};
 	};
 
@@ -342,8 +342,8 @@ public class ImageSlideView extends FrameLayout implements View.OnClickListener 
 		int hm = MeasureSpec.getMode(heightMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft()
 				- getPaddingRight();
-		int height = MeasureSpec.getSize(heightMeasureSpec) - getPaddingLeft()
-				- getPaddingRight();
+		int height = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop()
+				- getPaddingBottom();
 
 		if (wm == MeasureSpec.EXACTLY && hm != MeasureSpec.EXACTLY
 				&& ratio != 0) {
@@ -364,18 +364,33 @@ public class ImageSlideView extends FrameLayout implements View.OnClickListener 
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// A finger down stops the timer. Lifting it starts a new one, which waits a full interval
-		// before the first change.
+		// A finger down stops the timer. Lifting it starts a new one if auto-play is on and init has
+		// built the pager; it waits a full interval before the first change.
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			stopPlay();
 			break;
 		case MotionEvent.ACTION_UP:
-			startPlay();
+			if (autoPlay && viewPager != null)
+				startPlay();
 			break;
 		default:
 			break;
 		}
 		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Detaching stops the timer, so attaching again starts it again.
+		if (autoPlay && viewPager != null)
+			startPlay();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopPlay();
+		super.onDetachedFromWindow();
 	}
 }

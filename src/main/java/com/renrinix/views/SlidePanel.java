@@ -95,7 +95,7 @@ public class SlidePanel extends FrameLayout {
             } else if (xvel > 0) {
                 toOpen = true;
                 open();
-            } else if (xvel == 0 && releasedChild.getLeft() > mDragRange * 0.5f) {
+            } else if (xvel == 0 && mMainContent.getLeft() > mDragRange * 0.5f) {
                 toOpen = true;
                 open();
             } else {
@@ -128,6 +128,7 @@ public class SlidePanel extends FrameLayout {
     }
 
     public void open() {
+        toOpen = true;
         int left = mDragRange;
         if (mDragHelper.smoothSlideViewTo(mMainContent, left, 0)) {
             ViewCompat.postInvalidateOnAnimation(SlidePanel.this);
@@ -189,10 +190,8 @@ public class SlidePanel extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // 当菜单已经打开的时候,点击主界面也应该关闭菜单
         if (isOpen) {
-            int[] location = new int[2];
-            mMainContent.getLocationOnScreen(location);
-            int x = location[0];
-            int y = location[1];
+            int x = mMainContent.getLeft();
+            int y = mMainContent.getTop();
             if (ev.getX() > x
                     && ev.getX() < x + mMainContent.getWidth()
                     && ev.getY() > y

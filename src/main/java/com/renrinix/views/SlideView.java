@@ -182,8 +182,9 @@ public class SlideView extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Both children are placed at the closed position on every layout, whatever the status.
-        middleView.layout(0, 0, middleViewWidth, viewHeight);
-        rightView.layout(middleViewWidth, 0, middleViewWidth + rightViewWidth, viewHeight);
+        // Both children are placed at the position of the current status on every layout.
+        int offset = status == OPEN ? -rightViewWidth : 0;
+        middleView.layout(offset, 0, offset + middleViewWidth, viewHeight);
+        rightView.layout(offset + middleViewWidth, 0, offset + middleViewWidth + rightViewWidth, viewHeight);
     }
 }

@@ -25,6 +25,7 @@ import com.renrinix.activitys.LoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,8 +102,40 @@ public class ViewsTest extends AppTestBase {
 		slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 	}
 
+	/** Three pages turning every second, or not: autoPlay and interval are read without a namespace, which the builder cannot write. */
+	private ImageSlideView slideShow(boolean autoPlay) {
+		ImageSlideView slide = new ImageSlideView(activity);
+		ReflectionHelpers.setField(slide, "autoPlay", autoPlay);
+		ReflectionHelpers.setField(slide, "interval", 1);
+		for (int i = 0; i < 3; i++) slide.addItem(new ImageSlideView.PageItem(ImageSlideView.PageItem.SOURCE_RESOURCE, R.drawable.dot_black, null, null));
+		slide.init(activity);
+		activity.addContentView(slide, new ViewGroup.LayoutParams(300, 200));
+		return slide;
+	}
+
 	@Test
-	public void slidePanelOpensAndClosesByDragging() {
+	public void imageSlideViewRunsOneTimerOnlyWhenOnAndAttached() throws InterruptedException {
+		ImageSlideView off = slideShow(false);
+		drag(off, 20); // a touch with auto-play off
+		ImageSlideView on = slideShow(true);
+		on.init(activity); // init again while it plays
+		ViewPager offPager = off.findViewById(R.id.viewPager), onPager = on.findViewById(R.id.viewPager);
+		Thread.sleep(1500); idle();
+		assertEquals(30000, offPager.getCurrentItem());
+		assertEquals(30001, onPager.getCurrentItem());
+
+		ViewGroup parent = (ViewGroup) on.getParent();
+		parent.removeView(on); // detached, as when its screen closes
+		Thread.sleep(1500); idle();
+		assertEquals(30001, onPager.getCurrentItem());
+		parent.addView(on); // attached again
+		Thread.sleep(1500); idle();
+		assertEquals(30002, onPager.getCurrentItem());
+		parent.removeView(on);
+	}
+
+	@Test
+	public void slidePanelOpensAndClosesByDraggingAndByATapOnTheMainPane() {
 		SlidePanel panel = withChildren(new SlidePanel(activity, Robolectric.buildAttributeSet().build()), 200, -1);
 		panel.onFinishInflate();
 		panel.setPanelStateChangeListener(new SlidePanel.PanelStateChangeListener() {
@@ -110,7 +143,10 @@ public class ViewsTest extends AppTestBase {
 			@Override public void onOpen() { got.add("open"); }
 			@Override public void onMoving(float percent) { }
 		});
-		layout(panel, 480, 300);
+		FrameLayout.LayoutParams belowABar = new FrameLayout.LayoutParams(480, 300);
+		belowABar.topMargin = 50;
+		activity.addContentView(panel, belowABar);
+		idle();
 		View main = panel.getMainContent();
 		drag(panel, 20, 60, 120, 180);
 		settle(() -> main.getLeft() == 200, panel);
@@ -118,7 +154,16 @@ public class ViewsTest extends AppTestBase {
 		drag(panel, 300, 260, 200, 140);
 		settle(() -> main.getLeft() == 0, panel);
 		assertFalse(panel.isOpen());
-		assertEquals(List.of("open", "close"), got);
+
+		// opened from code, it closes on a tap near the top of the main pane, which has clickable content
+		main.setClickable(true);
+		panel.open();
+		settle(panel::isOpen, panel);
+		panel.computeScroll(); // the frame after the slide's last lets the drag helper rest, as before a later tap
+		idle();
+		drag(panel, 300);
+		settle(() -> main.getLeft() == 0, panel);
+		assertEquals(List.of("open", "close", "open", "close"), got);
 	}
 
 	@Test
