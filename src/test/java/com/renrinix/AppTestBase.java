@@ -142,12 +142,17 @@ public abstract class AppTestBase {
 
 	/** Starts the app as the launcher does, signs in, and returns the main screen it opens. */
 	protected MainActivity signIn(String username, String password) {
+		return openNext(logIn(username, password), MainActivity.class);
+	}
+
+	/** Signs in on the launcher's screen and returns it once it has started the main screen (not yet built). */
+	protected static Activity logIn(String username, String password) {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText(username);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.loginButton).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return openNext(login, MainActivity.class);
+		return login;
 	}
 
 	/** Posts straight to the stand-in, with the signed-in session, and returns its whole answer. */

@@ -99,8 +99,8 @@ public class HomePageTest extends AppTestBase {
 
 	@Test
 	public void homePageClosedBeforeItsCustomerArrivesDropsTheAnswer() throws InterruptedException {
-		signIn("zhangwei", "123456");
-		Config.setCustomerObj(null);
+		logIn("zhangwei", "123456");
+		Config.setCustomerObj(null); // static: a customer of an earlier test may still be held
 		synchronized (HttpNetClient.class) { // the customer request waits until the screen is gone
 			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
 		}

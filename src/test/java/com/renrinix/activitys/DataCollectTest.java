@@ -24,6 +24,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.renrinix.AppTestBase;
 import com.renrinix.R;
+import com.renrinix.config.Config;
 import com.renrinix.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -150,6 +151,7 @@ public class DataCollectTest extends AppTestBase {
 
 	@Test
 	public void customerChangeResetsThePageAndDevicesOfOtherCustomersOrUnknownNumbersClose() {
+		Config.setCustomerObj(null); // static: a customer of an earlier test may still be held
 		main = signIn("lina", "654321");
 		page = fragmentView(1);
 		tap(page.findViewById(R.id.ib_common_reload_btn));
