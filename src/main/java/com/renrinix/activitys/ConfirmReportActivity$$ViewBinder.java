@@ -15,7 +15,7 @@ public class ConfirmReportActivity$$ViewBinder<T extends com.renrinix.activitys.
     target.ll_dynamic_container = finder.castView(view, R.id.ll_dynamic_container, "field 'll_dynamic_container'");
     view = finder.findRequiredView(source, R.id.btnok, "field 'btnok' and method 'onClick'");
     target.btnok = finder.castView(view, R.id.btnok, "field 'btnok'");
-    ((View)view).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
       ) {

@@ -12,7 +12,7 @@ public class ProblemDetail$$ViewBinder<T extends ProblemDetail> implements Butte
     View view;
     view = finder.findRequiredView(source, R.id.ib_common_go_back_btn, "field 'ib_common_go_back_btn' and method 'onClick'");
     target.ib_common_go_back_btn = finder.castView(view, R.id.ib_common_go_back_btn, "field 'ib_common_go_back_btn'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
@@ -22,7 +22,7 @@ public class ProblemDetail$$ViewBinder<T extends ProblemDetail> implements Butte
     target.tv_common_title = finder.castView(view, R.id.tv_common_title, "field 'tv_common_title'");
     view = finder.findRequiredView(source, R.id.btn_close, "field 'btnClose' and method 'onClick'");
     target.btnClose = finder.castView(view, R.id.btn_close, "field 'btnClose'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
@@ -30,7 +30,7 @@ public class ProblemDetail$$ViewBinder<T extends ProblemDetail> implements Butte
     });
     view = finder.findRequiredView(source, R.id.btn_cancel, "field 'btnCancel' and method 'onClick'");
     target.btnCancel = finder.castView(view, R.id.btn_cancel, "field 'btnCancel'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

@@ -41,8 +41,8 @@ public class SelectPhotoDialog extends Dialog implements View.OnClickListener {
 		this.cropWidth = cropWidth;
 		this.cropHeight = cropHeight;
 
-		btnAlbum = (View) findViewById(R.id.btn_album);
-		btnTakePhoto = (View) findViewById(R.id.btn_take_photo);
+		btnAlbum = findViewById(R.id.btn_album);
+		btnTakePhoto = findViewById(R.id.btn_take_photo);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 
 		btnAlbum.setOnClickListener(this);

@@ -586,7 +586,7 @@ public class FragmentDataCollectForView extends BaseFragment{
 		// Example: with density 3 and a 1080 px screen, margin = 30 and tempWidth = (1080 - 180) /
 		// 3 = 300.
 		int margin = (int) (MARGINDI*Config.screenDensity);
-		int tempWidth = (int) ((Config.screenWidth-margin*6)/3);
+		int tempWidth = (Config.screenWidth-margin*6)/3;
     	Log.e(TAG, "tempWidth="+tempWidth+",Config.screenDensity="+Config.screenDensity);
 		for (int i = 0; i < jaOptions.size(); i++) {
 			CheckBox cb = (CheckBox) View.inflate(getActivity(), R.layout.view_option_item, null);

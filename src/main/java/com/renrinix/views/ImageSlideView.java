@@ -221,7 +221,7 @@ public class ImageSlideView extends FrameLayout implements View.OnClickListener 
 				if (i == realPosition) // 设置当前页面
 					itemList.get(realPosition).ivDot.setBackgroundResource(R.drawable.dot_black);
 				else
-					((PageItem)itemList.get(i)).ivDot.setBackgroundResource(R.drawable.dot_white);
+					itemList.get(i).ivDot.setBackgroundResource(R.drawable.dot_white);
 			}
 		}
 
