@@ -202,15 +202,15 @@ public class PcoRemarkActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 6) {
-                File temp = BitmapUtil.resizeBitmapToTempFile(Config.TAKE_PHOTO_TEMP_FILE, 1000000);
+            if (requestCode == Config.RC_TAKE_PHOTO) {
+                File temp = BitmapUtil.resizeBitmapToTempFile(Config.TAKE_PHOTO_TEMP_FILE, Config.IMAGE_PIXELS_BIG);
                 addPhoto(temp.getPath());
-            } else if (requestCode == 4) {
+            } else if (requestCode == Config.RC_SELECT_IMAGE) {
                 @SuppressWarnings("unchecked")
                 ArrayList<BucketHelper.ImageItem> images = (ArrayList<BucketHelper.ImageItem>) data.getExtras().getSerializable("images");
                 for (int i = 0; i < images.size(); i++) {
                     BucketHelper.ImageItem ii = images.get(i);
-                    File temp = BitmapUtil.resizeBitmapToTempFile(ii.imagePath, 1000000);
+                    File temp = BitmapUtil.resizeBitmapToTempFile(ii.imagePath, Config.IMAGE_PIXELS_BIG);
                     addPhoto(temp.getPath());
                 }
             }
@@ -257,7 +257,7 @@ public class PcoRemarkActivity extends BaseActivity {
         view.setLayoutParams(layoutParams);
         flPhotoContainer.addView(view, childCount - 1);
         ImageView ivPhoto = (ImageView) view.findViewById(R.id.iv_photo);
-        CherryUtils.loadFileImage(imageFile, ivPhoto, 90000, false, mAsyncTasks, -1, null);
+        CherryUtils.loadFileImage(imageFile, ivPhoto, Config.IMAGE_PIXELS_MIDDLE, false, mAsyncTasks, -1, null);
         ivPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -313,7 +313,7 @@ public class PcoRemarkActivity extends BaseActivity {
         flPhotoContainer.addView(view, childCount - 1);
         ImageView ivPhoto = (ImageView) view.findViewById(R.id.iv_photo);
         final String url = UrlUtils.createGetImageUrl(imageId, null, null, null);
-        CherryUtils.loadHttpImage(url, ivPhoto, 90000, true, mAsyncTasks, -1, null);
+        CherryUtils.loadHttpImage(url, ivPhoto, Config.IMAGE_PIXELS_MIDDLE, true, mAsyncTasks, -1, null);
         ivPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -194,18 +194,18 @@ public class ProblemAddActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 6) {
-                // Request 6 reads the shared camera temp file; a resized copy is stored so that
+            if (requestCode == Config.RC_TAKE_PHOTO) {
+                // The camera result is the shared camera temp file; a resized copy is stored so that
                 // onDestroy deletes only these copies.
-                File temp = BitmapUtil.resizeBitmapToTempFile(Config.TAKE_PHOTO_TEMP_FILE, 1000000);
+                File temp = BitmapUtil.resizeBitmapToTempFile(Config.TAKE_PHOTO_TEMP_FILE, Config.IMAGE_PIXELS_BIG);
                 addPhoto(temp);
 
-            } else if (requestCode == 4) {
+            } else if (requestCode == Config.RC_SELECT_IMAGE) {
                 @SuppressWarnings("unchecked")
                 ArrayList<BucketHelper.ImageItem> images = (ArrayList<BucketHelper.ImageItem>) data.getExtras().getSerializable("images");
                 for (int i = 0; i < images.size(); i++) {
                     BucketHelper.ImageItem imageItem = images.get(i);
-                    File temp = BitmapUtil.resizeBitmapToTempFile(imageItem.imagePath, 1000000);
+                    File temp = BitmapUtil.resizeBitmapToTempFile(imageItem.imagePath, Config.IMAGE_PIXELS_BIG);
                     addPhoto(temp);
                 }
             }
@@ -229,7 +229,7 @@ public class ProblemAddActivity extends BaseActivity {
         flPhotoContainer.addView(view, childCount - 1);
 
         ImageView ivPhoto = (ImageView) view.findViewById(R.id.iv_photo);
-        CherryUtils.loadFileImage(imageFile.getPath(), ivPhoto, 90000, false, mAsyncTasks, -1, null);
+        CherryUtils.loadFileImage(imageFile.getPath(), ivPhoto, Config.IMAGE_PIXELS_MIDDLE, false, mAsyncTasks, -1, null);
 
         ivPhoto.setOnClickListener(new View.OnClickListener() {
             @Override

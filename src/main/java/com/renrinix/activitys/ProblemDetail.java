@@ -22,6 +22,7 @@ import com.renrinix.asynctask.RequestResultTask;
 import com.renrinix.asynctask.UploadFileAsyncTask;
 import com.renrinix.asynctask.UploadImageAsyncTask;
 import com.renrinix.beans.ViewImageBean;
+import com.renrinix.config.Config;
 import com.renrinix.dialogs.ConfirmDialogUI;
 import com.renrinix.flowlayout.FlowLayout;
 import com.renrinix.utils.CherryUtils;
@@ -191,7 +192,7 @@ public class ProblemDetail extends SwipeBackActivity {
         flPhotoBefore.addView(view);
         ImageView ivPhoto = (ImageView) view.findViewById(R.id.iv_photo);
         String url = UrlUtils.createGetImageUrl(imageId, null, null, null);
-        CherryUtils.loadHttpImage(url, ivPhoto, 90000, true, mAsyncTasks, -1, null);
+        CherryUtils.loadHttpImage(url, ivPhoto, Config.IMAGE_PIXELS_MIDDLE, true, mAsyncTasks, -1, null);
         beforeImages.add(url);
         ivPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,7 +255,7 @@ public class ProblemDetail extends SwipeBackActivity {
         flPhotoAfter.addView(view);
         ImageView ivPhoto = (ImageView) view.findViewById(R.id.iv_photo);
         String url = UrlUtils.createGetImageUrl(imageId, null, null, null);
-        CherryUtils.loadHttpImage(url, ivPhoto, 90000, true, mAsyncTasks, -1, null);
+        CherryUtils.loadHttpImage(url, ivPhoto, Config.IMAGE_PIXELS_MIDDLE, true, mAsyncTasks, -1, null);
         afterImages.add(url);
         ivPhoto.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,6 +18,7 @@ import com.bm.library.PhotoView;
 import com.renrinix.R;
 import com.renrinix.base.BaseActivity;
 import com.renrinix.beans.ViewImageBean;
+import com.renrinix.config.Config;
 import com.renrinix.utils.CherryUtils;
 
 import java.util.ArrayList;
@@ -177,10 +178,10 @@ public class ViewImage extends BaseActivity implements View.OnClickListener {
 			String url = vib.getUrl().toLowerCase().trim();
 			if (url.startsWith("http:") || url.startsWith("https:")) {
 				CherryUtils.loadHttpImage(vib.getUrl(), iv,
-						1000000, true, mAsyncTasks, -1, null);
+						Config.IMAGE_PIXELS_BIG, true, mAsyncTasks, -1, null);
 			} else {
 				CherryUtils.loadFileImage(vib.getUrl(), iv,
-						1000000, true, mAsyncTasks, -1, null);
+						Config.IMAGE_PIXELS_BIG, true, mAsyncTasks, -1, null);
 			}
 		}
 

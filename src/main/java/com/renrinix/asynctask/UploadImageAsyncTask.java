@@ -15,7 +15,7 @@ public abstract class UploadImageAsyncTask extends UploadFileAsyncTask{
 	/**
 	 * 压缩图片的最大像素
 	 */
-	private int maxPixels = 1000000;
+	private int maxPixels = Config.IMAGE_PIXELS_BIG;
 
 	public UploadImageAsyncTask(){
 	}

@@ -18,8 +18,8 @@ import java.io.File;
 
 /**
  * Offers camera or album. The result reaches the host Activity's onActivityResult with request
- * code 0x06 for the camera or 0x04 for the album, so context must be an Activity because onClick
- * casts it.
+ * code Config.RC_TAKE_PHOTO for the camera or Config.RC_SELECT_IMAGE for the album, so context
+ * must be an Activity because onClick casts it.
  */
 public class SelectPhotoDialog extends Dialog implements View.OnClickListener {
 
@@ -70,7 +70,7 @@ public class SelectPhotoDialog extends Dialog implements View.OnClickListener {
 			// Config.TAKE_PHOTO_TEMP_FILE instead of returning it in the result.
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
-			((Activity)context).startActivityForResult(intent, 0x06);
+			((Activity)context).startActivityForResult(intent, Config.RC_TAKE_PHOTO);
 		} else if( v == btnAlbum ) {
 			//调用本地图片选择器
 			Intent intent = new Intent();
@@ -82,7 +82,7 @@ public class SelectPhotoDialog extends Dialog implements View.OnClickListener {
 			bundle.putInt("cropWidth", cropWidth);
 			bundle.putInt("cropHeight", cropHeight);
 			intent.putExtras(bundle);
-			((Activity)context).startActivityForResult(intent, 0x04);
+			((Activity)context).startActivityForResult(intent, Config.RC_SELECT_IMAGE);
 		}
 		// Runs after either button, once the activity has been launched.
 		dismiss();
