@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -184,7 +185,8 @@ public class ConfirmReportActivity extends BaseActivity implements
             new RegexValidation(null, getResources().getString(
                 R.string.title_tip_radio)
                 + title, "", true)));
-        final PopMenu pop = new PopMenu(ConfirmReportActivity.this, -1, -2)
+        final PopMenu pop = new PopMenu(ConfirmReportActivity.this,
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         {
           @Override
           protected void onMenuClick(int position, String text,

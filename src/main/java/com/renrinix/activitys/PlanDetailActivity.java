@@ -14,7 +14,9 @@ import com.renrinix.asynctask.HttpAsyncTask;
 import com.renrinix.asynctask.RequestResultTask;
 import com.renrinix.base.BaseActivity;
 import com.renrinix.beans.ViewImageBean;
+import com.renrinix.config.Category;
 import com.renrinix.config.Config;
+import com.renrinix.config.ImageFunction;
 import com.renrinix.utils.UrlUtils;
 import com.renrinix.utils.UtilsDate;
 
@@ -172,7 +174,7 @@ public class PlanDetailActivity extends BaseActivity {
 		else if(view == btnLayoutImage){
 			// The viewer gets a single image, the plan's layout image, built from the plan id.
 			ArrayList<ViewImageBean> images = new ArrayList<ViewImageBean>();
-			String fileName = UrlUtils.createGetImageUrl(null, "plan", Config.getPlanObj().get("id"), "layout");
+			String fileName = UrlUtils.createGetImageUrl(null, Category.PLAN, Config.getPlanObj().get("id"), ImageFunction.LAYOUT);
 			ViewImageBean vib = new ViewImageBean(fileName, "");
 			images.add(vib);
 			

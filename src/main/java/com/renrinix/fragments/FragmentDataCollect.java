@@ -343,7 +343,7 @@ public class FragmentDataCollect extends BaseFragment{
 
     //级联菜单
     private void createSortPopMenu1() {
-        pmSort1 = new PopMenu(getActivity(), -1, -2) {
+        pmSort1 = new PopMenu(getActivity(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
             @Override
             protected void onMenuClick(int position,String text,Map<String,Object> item){
                 ddbWays.setText(text);
@@ -400,7 +400,7 @@ public class FragmentDataCollect extends BaseFragment{
         }
     }
     private void createSortPopMenu2() {
-        pmSort2 = new PopMenu(getActivity(), -1, -2) {
+        pmSort2 = new PopMenu(getActivity(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
             @Override
             protected void onMenuClick(int position, String text, Map<String, Object> item) {
                 ddbDevices.setText(text);
@@ -447,7 +447,7 @@ public class FragmentDataCollect extends BaseFragment{
 
     }
     private void createSortPopMenu3() {
-        pmSort3 = new PopMenu(getActivity(), -1, -2) {
+        pmSort3 = new PopMenu(getActivity(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
             @Override
             protected void onMenuClick(int position, String text, Map<String, Object> item) {
                 ddbAreas.setText(text);

@@ -28,6 +28,7 @@ import com.renrinix.asynctask.HttpAsyncTask;
 import com.renrinix.asynctask.RequestResultTask;
 import com.renrinix.base.BaseFragment;
 import com.renrinix.beans.ViewImageBean;
+import com.renrinix.config.Category;
 import com.renrinix.config.Config;
 import com.renrinix.utils.UrlUtils;
 import com.renrinix.utils.UtilsDate;
@@ -213,7 +214,7 @@ public class FragmentIndexs extends BaseFragment {
             }
         }.setUrl("http://www.server.example/album/getOneAlbumWithImageList.action")
                 .addParams("albumName", "layout")
-                .addParams("category", "customer")
+                .addParams("category", Category.CUSTOMER)
                 .addParams("dataId", Config.getCustomerObj().getString("id"))
                 .start();
     }
