@@ -68,9 +68,8 @@ public class ImageSlideView extends FrameLayout implements View.OnClickListener 
 		if (attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.ImageSlideView);
-			// Ratio of width to height, read from the first styleable attribute. 0 turns off ratio
-			// sizing in onMeasure.
-			ratio = typedArray.getFloat(0, 0);
+			// Ratio of width to height. 0 turns off ratio sizing in onMeasure.
+			ratio = typedArray.getFloat(R.styleable.ImageSlideView_ratio, 0);
 			typedArray.recycle();
 		}
 
@@ -191,15 +190,15 @@ public class ImageSlideView extends FrameLayout implements View.OnClickListener 
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			case 1:// 手势滑动中
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 				isAutoPlay = false;
 				break;
-			case 2:// 界面切换中
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 				isAutoPlay = true;
 				break;
-			// States 1, 2 and 0 are dragging, settling and idle. If settling ends on page 0, the
-			// pager jumps back to the middle so swiping left can go on.
-			case 0:// 滑动结束，即切换完毕或者加载完毕
+			// If settling ends on page 0, the pager jumps back to the middle so swiping left can
+			// go on.
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 				// 当前处于第0页，则跳回中间位置继续轮播
 				if (viewPager.getCurrentItem() == 0 && isAutoPlay) {
 					viewPager.setCurrentItem(itemList.size()*10000);
@@ -209,7 +208,7 @@ public class ImageSlideView extends FrameLayout implements View.OnClickListener 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override

@@ -56,35 +56,33 @@ public class RightArrowButton extends RelativeLayout {
         wm.getDefaultDisplay().getMetrics(metric);
         density = metric.density;
 
-        // The numeric indexes below are positions within R.styleable.RightArrowButton, so they
-        // must follow the attribute order declared there.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RightArrowButton);
         try {
             // left
-            image = a.getResourceId(0, 0);
+            image = a.getResourceId(R.styleable.RightArrowButton_image, 0);
             // The default is 40 raw pixels and is not scaled by density, unlike the text size
             // defaults.
-            imageWidth = a.getDimensionPixelSize(1,
+            imageWidth = a.getDimensionPixelSize(R.styleable.RightArrowButton_imageWidth,
                     40);
-            imageHeight = a.getDimensionPixelSize(2,
+            imageHeight = a.getDimensionPixelSize(R.styleable.RightArrowButton_imageHeight,
                     40);
 
             // edge
-            showEdge = a.getBoolean(3, false);
-            edgeColor = a.getColor(4, 0xaaaaaaaa);
+            showEdge = a.getBoolean(R.styleable.RightArrowButton_showEdge, false);
+            edgeColor = a.getColor(R.styleable.RightArrowButton_edgeColor, 0xaaaaaaaa);
 
             // middle
-            text = a.getString(5);
-            textColor = a.getColor(6, 0xff555555);
+            text = a.getString(R.styleable.RightArrowButton_text);
+            textColor = a.getColor(R.styleable.RightArrowButton_textColor, 0xff555555);
             // getDimension already returns pixels. With density 2.0 the default is 15 * 2 = 30 px,
             // which is why init sets the size with COMPLEX_UNIT_PX rather than letting it be
             // scaled again.
-            textSize = a.getDimension(7, 15*density);
+            textSize = a.getDimension(R.styleable.RightArrowButton_textSize, 15*density);
 
             // right
-            hint = a.getString(8);
-            hintColor = a.getColor(9, 0xffaaaaaa);
-            hintSize = a.getDimension(10, 12*density);
+            hint = a.getString(R.styleable.RightArrowButton_hint);
+            hintColor = a.getColor(R.styleable.RightArrowButton_hintColor, 0xffaaaaaa);
+            hintSize = a.getDimension(R.styleable.RightArrowButton_hintSize, 12*density);
         } finally {
             a.recycle();
         }
