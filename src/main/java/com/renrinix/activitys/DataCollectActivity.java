@@ -91,7 +91,7 @@ public class DataCollectActivity extends BaseActivity {
      * Result code 1001 returned to the caller when collection is cancelled; submit returns
      * RESULT_OK instead.
      */
-    public static final int CANCELCODE = 0x03E9;// 接受返回结果吗
+    public static final int CANCELCODE = 1001;// 接受返回结果吗
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -653,7 +653,7 @@ public class FragmentDataCollect extends BaseFragment{
     }
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent data) {
-            if(resultCode==Activity.RESULT_OK || resultCode==RC_SELECT_SCAN_CODE) {
+            if(resultCode==Activity.RESULT_OK || resultCode==DataCollectActivity.CANCELCODE) {
                 // The scanned "result" is passed as the device number. An empty one opens
                 // DrugUseActivity instead, with methodId null.
                 if(requestCode==RC_SELECT_SCAN_CODE){
@@ -690,7 +690,7 @@ public class FragmentDataCollect extends BaseFragment{
                         //改变上下文状态
                         dcAdapter.notifyDataSetChanged();
                     }
-                }else if(resultCode==RC_SELECT_SCAN_CODE){//解除采集使用
+                }else if(resultCode==DataCollectActivity.CANCELCODE){//解除采集使用
                     Log.e(TAG, "类型：取消采集的");
                     if(data==null){//用药使用成功
                         ((JSONObject)dcAdapter.getItem(0)).put("drugRecordStatus","2");
