@@ -162,7 +162,7 @@ public class DataCollectActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int label, String msg) {
+            public void onError(int statusCode, String msg) {
                 showShortToast(getResources().getString(R.string.title_tip_err));
 
                 defaultFinish();
@@ -240,7 +240,7 @@ public class DataCollectActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int label, String msg) {
+            public void onError(int statusCode, String msg) {
                 showShortToast(getResources().getString(R.string.title_tip_err));
 
             }
@@ -343,7 +343,7 @@ public class DataCollectActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(int label, String msg) {
+                public void onError(int statusCode, String msg) {
                     showShortToast(getResources().getString(R.string.title_tip_err));
                 }
             };

@@ -15,7 +15,7 @@ import com.renrinix.views.swipeBackViews.SwipeBackActivity;
 public class DefencetargetActivity extends SwipeBackActivity {
 
 
-	public final static String TARGET_VIEEW="view";
+	public final static String TARGET_VIEW="view";
 	/**
 	 * 构建一个Fragment
 	 */
@@ -38,8 +38,8 @@ public class DefencetargetActivity extends SwipeBackActivity {
 
 			fragmentDataCollect = new FragmentDataCollectForView();
 		Bundle bu=new Bundle();
-		// The fragment receives "target" set to TARGET_VIEEW as its argument.
-		bu.putString("target",TARGET_VIEEW);
+		// The fragment receives "target" set to TARGET_VIEW as its argument.
+		bu.putString("target",TARGET_VIEW);
 		fragmentDataCollect.setArguments(bu);//传递参数
 		// Added on the first onCreate only; a recreated activity gets the fragment back from its saved state.
 		transaction.add(R.id.fragment_defence_target, fragmentDataCollect);

@@ -72,7 +72,7 @@ public class SelectPlanActivity extends BaseActivity {
 	}
 
 	private void loadPlanList(final int mode) {
-		RequestResultTask contactListInquiryTask = new RequestResultTask() {
+		RequestResultTask task = new RequestResultTask() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -91,7 +91,7 @@ public class SelectPlanActivity extends BaseActivity {
 
 				// A short page means the server has nothing more to return
 				pullToRefreshListView
-						.setHasMoreData(jsonArray.size() < rows ? false : true);
+						.setHasMoreData(jsonArray.size() >= rows);
 			}
 
 			@Override
@@ -118,7 +118,7 @@ public class SelectPlanActivity extends BaseActivity {
 		showLoadingDialog("");
 		// A refresh always asks for page 0. A load sends the current counter: after a refresh the
 		// counter is 1, so the first load asks for page 1 and then sets the counter to 2.
-		contactListInquiryTask
+		task
 				.setUrl("http://www.plan-service.example/plan/getPlanList.action")
 				.addParams("page", "" + (mode == REFRESH ? 0 : page)).addParams("rows", "" + rows)
 				.addParams("queryStr", etQueryStr.getText().toString())
