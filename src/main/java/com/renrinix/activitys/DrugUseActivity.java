@@ -59,14 +59,14 @@ public class DrugUseActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        methodId = this.getIntent().getStringExtra("methodId");
+        methodId = getIntent().getStringExtra("methodId");
         if (methodId == null || TextUtils.isEmpty(methodId)) {
             defaultFinish();
             return;
         }
-        tv_common_title.setText(this.getResources().getText(R.string.datacollect_medicine_hit));
+        tv_common_title.setText(getResources().getText(R.string.datacollect_medicine_hit));
 
-        textValidator.add(new ValidationModel(tv_medicine_radio, new RegexValidation(null, this.getResources().getString(R.string.title_tip_radio), "", true)));
+        textValidator.add(new ValidationModel(tv_medicine_radio, new RegexValidation(null, getResources().getString(R.string.title_tip_radio), "", true)));
 
         popMenu = new PopMenu(DrugUseActivity.this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
             @Override
@@ -103,7 +103,7 @@ public class DrugUseActivity extends BaseActivity {
                     JSONArray ja = (JSONArray) data;
                     popMenu.addJSONArrayItems(ja);
                 } else {
-                    DrugUseActivity.this.showShortToast(DrugUseActivity.this.getResources().getString(R.string.title_tip_nodata));
+                    showShortToast(getResources().getString(R.string.title_tip_nodata));
                 }
             }
 
@@ -114,7 +114,7 @@ public class DrugUseActivity extends BaseActivity {
 
             @Override
             public void onError(int statusCode, String data) {
-                DrugUseActivity.this.showShortToast(DrugUseActivity.this.getResources().getString(R.string.title_tip_err));
+                showShortToast(getResources().getString(R.string.title_tip_err));
             }
         };
         loadDrug.setUrl("http://www.service.example/drug/getDrugList.action").start();
@@ -145,7 +145,7 @@ public class DrugUseActivity extends BaseActivity {
                         tv_drugUnit.setText(drugUnit);
                     }
                 } else {
-                    showShortToast(DrugUseActivity.this.getResources().getString(R.string.title_tip_nodata));
+                    showShortToast(getResources().getString(R.string.title_tip_nodata));
                     defaultFinish();
                 }
             }
@@ -158,18 +158,18 @@ public class DrugUseActivity extends BaseActivity {
 
             @Override
             public void onError(int statusCode, String data) {
-                DrugUseActivity.this.showShortToast(DrugUseActivity.this.getResources().getString(R.string.title_tip_err));
+                showShortToast(getResources().getString(R.string.title_tip_err));
                 defaultFinish();
             }
         };
         //显示进度
-        this.showLoadingDialog("");
+        showLoadingDialog("");
         loadCheckupRegItem.setUrl("http://www.service.example/dataCollect/getDataCollectInfo.action").addParams("methodId", methodId).addParams("customerId", Config.getCustomerObj().getString("id")).start();
     }
 
     void submitToServer() {
         if (Config.getCustomerObj() == null) {
-            showShortToast(this.getResources().getString(R.string.title_customer_base_info_isNull));
+            showShortToast(getResources().getString(R.string.title_customer_base_info_isNull));
             return;
         }
         //提交服务器
@@ -189,7 +189,7 @@ public class DrugUseActivity extends BaseActivity {
         Log.e(TAG,"提交参数postParamsMedicine："+postParamsMedicine.toJSONString());
 
         //显示提交中
-        showLoadingDialog(this.getResources().getString(R.string.title_tip_post));
+        showLoadingDialog(getResources().getString(R.string.title_tip_post));
         btn_commit.setEnabled(false);
 
         RequestResultTask req = new RequestResultTask() {
@@ -202,19 +202,19 @@ public class DrugUseActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object data) {
-                DrugUseActivity.this.showShortToast(DrugUseActivity.this.getResources().getString(R.string.title_success_submit));
-                DrugUseActivity.this.setResult(RESULT_OK);
-                DrugUseActivity.this.defaultFinish();
+                showShortToast(getResources().getString(R.string.title_success_submit));
+                setResult(RESULT_OK);
+                defaultFinish();
             }
 
             @Override
             public void onBusinessError(int errorCode, String errorMsg, Object data) {
-                DrugUseActivity.this.showShortToast("errorCode=" + errorCode + ",errorMsg=" + errorMsg);
+                showShortToast("errorCode=" + errorCode + ",errorMsg=" + errorMsg);
             }
 
             @Override
             public void onError(int statusCode, String data) {
-                DrugUseActivity.this.showShortToast(DrugUseActivity.this.getResources().getString(R.string.title_tip_err));
+                showShortToast(getResources().getString(R.string.title_tip_err));
             }
         };
         req.setUrl("http://www.service.example/dataCollect/saveDrugRecord.action");

@@ -65,42 +65,37 @@ public class SelectCustomerActivity extends BaseActivity {
 	}
 
 	private void init() {
-		this.pullToRefreshListView.setScrollLoadEnabled(true);
-		this.pullToRefreshListView.getRefreshableView().setDivider(null);
-		this.adapter = new CustomerListAdapter(this,
-				this.pullToRefreshListView.getRefreshableView());
-		this.loadCustomerList(REFRESH);
+		pullToRefreshListView.setScrollLoadEnabled(true);
+		pullToRefreshListView.getRefreshableView().setDivider(null);
+		adapter = new CustomerListAdapter(this, pullToRefreshListView.getRefreshableView());
+		loadCustomerList(REFRESH);
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void loadCustomerList(int mode) {
 		if (mode == REFRESH) {
-			this.page = 1;
+			page = 1;
 			// Refresh empties the list before requesting, so results replace old rows. LOAD only
 			// appends.
-			this.adapter.clear();
+			adapter.clear();
 		} else {
-			this.page++;
+			page++;
 		}
 		RequestResultTask task = new RequestResultTask() {
 			@Override
 			public void onReturn(HttpAsyncTask.HttpResult httpResult) {
-				SelectCustomerActivity.this.hideLoadingDialog();
+				hideLoadingDialog();
 				// Both pull directions are completed because the task does not record which
 				// gesture started it.
-				SelectCustomerActivity.this.pullToRefreshListView
-						.onPullUpRefreshComplete();
-				SelectCustomerActivity.this.pullToRefreshListView
-						.onPullDownRefreshComplete();
+				pullToRefreshListView.onPullUpRefreshComplete();
+				pullToRefreshListView.onPullDownRefreshComplete();
 			}
 
 			@Override
 			public void onSuccess(Object data) {
 				JSONObject jo = (JSONObject) data;
 				JSONArray arr = jo.getJSONArray("rows");
-				SelectCustomerActivity.this.adapter.addJsonArray(arr);
-				SelectCustomerActivity.this.pullToRefreshListView
-						.setHasMoreData((arr.size() >= SelectCustomerActivity.this.rows));
+				adapter.addJsonArray(arr);
+				pullToRefreshListView.setHasMoreData(arr.size() >= rows);
 			}
 
 			@Override
@@ -108,24 +103,24 @@ public class SelectCustomerActivity extends BaseActivity {
 					Object errorData) {
 				// A failed load asks for the same page again next time.
 				if (mode == LOAD) {
-					SelectCustomerActivity.this.page--;
+					page--;
 				}
-				SelectCustomerActivity.this.showShortToast(errorMsg);
+				showShortToast(errorMsg);
 			}
 
 			@Override
 			public void onError(int statusCode, String error) {
 				if (mode == LOAD) {
-					SelectCustomerActivity.this.page--;
+					page--;
 				}
-				SelectCustomerActivity.this.showShortToast(R.string.title_tip_err);
+				showShortToast(R.string.title_tip_err);
 			}
 		};
-		this.showLoadingDialog("");
+		showLoadingDialog("");
 		task.setUrl("http://www.app-server.example/customer/getCustomerList.action")
-				.addParams("page", this.page + "")
-				.addParams("rows", this.rows + "")
-				.addParams("queryStr", this.etQueryStr.getText().toString())
+				.addParams("page", page + "")
+				.addParams("rows", rows + "")
+				.addParams("queryStr", etQueryStr.getText().toString())
 				.start();
 	}
 
@@ -152,13 +147,12 @@ public class SelectCustomerActivity extends BaseActivity {
 			// Inflate and attach a holder only for a new row. Recycled rows already carry their
 			// holder as the tag.
 			if (convertView == null) {
-				convertView = this.inflater.inflate(
-						R.layout.item_customer_list, null);
+				convertView = inflater.inflate(R.layout.item_customer_list, null);
 				ViewHolder vh = new ViewHolder(convertView);
 				convertView.setTag(vh);
 			}
 			ViewHolder vh = (ViewHolder) convertView.getTag();
-			final JSONObject item = (JSONObject) this.getItem(position);
+			final JSONObject item = (JSONObject) getItem(position);
 			vh.tvCustomerName.setText(item.getString("name"));
 			vh.tvCustomerNumber.setText(item.getString("number"));
 			vh.tvExecDate.setText(UtilsDate.getDateStr(item
@@ -170,8 +164,8 @@ public class SelectCustomerActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("customer", item.toJSONString());
-					SelectCustomerActivity.this.setResult(RESULT_OK, intent);
-					SelectCustomerActivity.this.defaultFinish();
+					setResult(RESULT_OK, intent);
+					defaultFinish();
 				}
 			});
 			return convertView;
@@ -180,9 +174,9 @@ public class SelectCustomerActivity extends BaseActivity {
 
 	@OnClick({ R.id.btn_search })
 	public void onClick(View v) {
-		if (v == this.btnSearch) {
+		if (v == btnSearch) {
 			// Searching restarts at page 1 with the current query text.
-			this.loadCustomerList(REFRESH);
+			loadCustomerList(REFRESH);
 		}
 	}
 
@@ -192,20 +186,18 @@ public class SelectCustomerActivity extends BaseActivity {
 
 	@Override
 	protected void initEvents() {
-		this.pullToRefreshListView
+		pullToRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						SelectCustomerActivity.this
-								.loadCustomerList(SelectCustomerActivity.REFRESH);
+						loadCustomerList(REFRESH);
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						SelectCustomerActivity.this
-								.loadCustomerList(SelectCustomerActivity.LOAD);
+						loadCustomerList(LOAD);
 					}
 				});
 	}
