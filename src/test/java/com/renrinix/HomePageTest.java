@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.LongFunction;
 
-/** Home page, customer picker, monthly plan, layout images and the image viewer (issue 4). */
+/** Home page, customer picker, monthly plan, layout images and the image viewer. */
 public class HomePageTest extends AppTestBase {
 
 	private static View home(MainActivity main) {

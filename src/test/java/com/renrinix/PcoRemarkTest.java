@@ -44,7 +44,7 @@ import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
-/** PCO remark with photos from the data collection list (issue 6). */
+/** PCO remark with photos from the data collection list. */
 public class PcoRemarkTest extends AppTestBase {
 
 	/** A blue PNG in the app's files, as the album holds it; returns its path. */

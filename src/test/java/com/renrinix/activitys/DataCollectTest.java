@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Data collection: the main screen's second page and the screens it opens (issue 5). */
+/** Data collection: the main screen's second page and the screens it opens. */
 public class DataCollectTest extends AppTestBase {
 
 	private MainActivity main;
